@@ -1,0 +1,13 @@
+package vallavia.cenmapsdk.android.location;
+
+import android.location.GpsStatus;
+
+/**
+ * CNMKLocationManager calls implementations in the order they were registered.
+ */
+public interface ICNMKLocationListener
+{
+  public abstract void onLocationChanged(CNMKLocation paramCNMKLocation);
+
+  public abstract void onGPSStatusChanged(GpsStatus paramGpsStatus);
+}
