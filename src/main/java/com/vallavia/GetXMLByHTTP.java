@@ -67,7 +67,7 @@ public class GetXMLByHTTP {
 	public static String taxiUrl = "http://taxi.service.example/TaxiIndex/";
 	public static String imageUrl = "http://mobile.service.example/";
 	public static String orderUrl = "http://mobile.service.example:8090/OrderManager";
-	public static String bus_url="http://203.0.113.10:7001";
+	public static String bus_url=System.getProperty("bus_url", "http://203.0.113.10:7001");
 	public static String sinaInfoUrl = "https://api.weibo.com/2/users/show.json";
 	public static String url_v2 = "http://mobile.service.example:9000/touChuanWebService/TouchuanService_v2";
 
@@ -1174,7 +1174,7 @@ public class GetXMLByHTTP {
 			return "";
 		}
 		String versionCode = "";
-		String httpUrl = "http://203.0.113.30:9601/VecService/dtmShpVersion";
+		String httpUrl = System.getProperty("dtm_url", "http://203.0.113.30:9601") + "/VecService/dtmShpVersion";
 		URL url = null;
 		HttpURLConnection connection = null;
 		InputStream inStream = null;
@@ -1510,7 +1510,7 @@ public class GetXMLByHTTP {
 	public String poiSearchIndex(String key, String code, String pageNumber, String pageCount) {
 		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddhhmm");
 		String time = df.format(new Date());
-		String url = "http://203.0.113.20:80/fkgis-gateway/TYMON_"+time+"/gis/keyquery.json?adcode="+code+"&key="+key+"&searchtype=road,cross,poi"+"&pageNumber="+pageNumber+"&pageCount="+pageCount;
+		String url = System.getProperty("poi_search_url", "http://203.0.113.20:80") + "/fkgis-gateway/TYMON_"+time+"/gis/keyquery.json?adcode="+code+"&key="+key+"&searchtype=road,cross,poi"+"&pageNumber="+pageNumber+"&pageCount="+pageCount;
 		String JsonString = null;
 		
 		HttpGet httpRequest = new HttpGet(url);

@@ -64,7 +64,7 @@ public class CNMKCommon {
 	{
 		// Unit-per-degree value to E6 with truncation toward zero; with LV 1.0, 460800 becomes
 		// 1000000 and 230400 becomes 500000.
-		int ret = (int)( value/CNMKCommon.DEGREE2UNIT*1000000*AA.LV );
+		int ret = (int)( value/CNMKCommon.DEGREE2UNIT*1000000*MapConfig.LV );
 		return ret;
 	}
 	
@@ -73,7 +73,7 @@ public class CNMKCommon {
 	{
 		// Inverse of wgs84ToE6; 1000000 gives 460800, but truncation in both directions can lose
 		// one unit on a round trip.
-		int ret = (int)(value/(1000000*AA.LV)*CNMKCommon.DEGREE2UNIT);
+		int ret = (int)(value/(1000000*MapConfig.LV)*CNMKCommon.DEGREE2UNIT);
 		return ret;
 	}
 	
@@ -496,13 +496,13 @@ public class CNMKCommon {
 	
 	public static double convertE62LonLat( int value ){
 		// Inverse of convertLonLat2E6; 116500000 gives 116.5 with LV 1.0.
-		double ret = value/(1000000*AA.LV);
+		double ret = value/(1000000*MapConfig.LV);
 		return ret;
 	}
 	
 	public static int convertLonLat2E6( double fValue ){
 		// Truncates toward zero.
-		int nRet = (int)(fValue * 1000000 * AA.LV);
+		int nRet = (int)(fValue * 1000000 * MapConfig.LV);
 		return nRet;
 	}
 }

@@ -25,7 +25,7 @@ public class GeoPoint {
 	 * Truncates toward zero: with LV 1.0, 116.5 becomes 116500000.
 	 */
 	public GeoPoint( double fLat, double fLon ){
-		this( (int)(fLat*1000000*AA.LV), (int)(fLon*1000000*AA.LV) );
+		this( (int)(fLat*1000000*MapConfig.LV), (int)(fLon*1000000*MapConfig.LV) );
 	}
 	
 	public int getLatitudeE6(){
@@ -33,11 +33,11 @@ public class GeoPoint {
 	}
 	
 	public double getLongitudeD(){
-		return lon/(1000000*AA.LV);
+		return lon/(1000000*MapConfig.LV);
 	}
 	
 	public double getLatitudeD(){
-		return lat/(1000000*AA.LV);
+		return lat/(1000000*MapConfig.LV);
 	}
 	
 	public int getLongitudeE6(){

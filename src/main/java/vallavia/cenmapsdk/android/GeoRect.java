@@ -24,7 +24,7 @@ public class GeoRect {
 	 * Each edge is truncated toward zero after scaling by 1e6 times LV.
 	 */
 	public GeoRect(double fTopLat, double fBottomLat, double fLeftLon, double fRightLon) {
-		this( (int)(fTopLat*1000000*AA.LV), (int)(fBottomLat*1000000*AA.LV), (int)(fLeftLon*1000000*AA.LV), (int)(fRightLon*1000000*AA.LV) );
+		this( (int)(fTopLat*1000000*MapConfig.LV), (int)(fBottomLat*1000000*MapConfig.LV), (int)(fLeftLon*1000000*MapConfig.LV), (int)(fRightLon*1000000*MapConfig.LV) );
 	}
 		
 	public int getTopLatitudeE6(){

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import vallavia.cenmapsdk.android.AA;
+import vallavia.cenmapsdk.android.MapConfig;
 import vallavia.cenmapsdk.android.GeoPoint;
 import vallavia.cenmapsdk.android.map.CNMKMapFragment;
 import vallavia.cenmapsdk.android.map.CNMKMapView;
@@ -51,8 +51,8 @@ public class MapFragment extends CNMKMapFragment {
 		mMapView.setDrawOverlayWhenZooming(true);
 
 		// 设置初始坐标
-		GeoPoint point = new GeoPoint((int) (41.81145 * 1E6 * AA.LV),
-				(int) (123.43806 * 1E6 * AA.LV));
+		GeoPoint point = new GeoPoint((int) (41.81145 * 1E6 * MapConfig.LV),
+				(int) (123.43806 * 1E6 * MapConfig.LV));
 		mMapView.getController().setCenter(point);
 
 		return t;

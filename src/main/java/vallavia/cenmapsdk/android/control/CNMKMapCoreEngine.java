@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Point;
 
-import vallavia.cenmapsdk.android.AA;
+import vallavia.cenmapsdk.android.MapConfig;
 import vallavia.cenmapsdk.android.CNMKCommon;
 import vallavia.cenmapsdk.android.GeoPoint;
 import vallavia.cenmapsdk.android.GeoRect;
@@ -244,55 +244,55 @@ class CNMKMapCoreEngine {
     }
 
     /**
-     * Zooms 3 to 17 map to a fixed table times AA.LV; any other value returns 1000, unscaled.
+     * Zooms 3 to 17 map to a fixed table times MapConfig.LV; any other value returns 1000, unscaled.
      */
     public static int getFactScale(int zoom) {
         int factScale = 1000;
         switch (zoom) {
             case 3: // 10000000
-                factScale = (int) (10000000 * AA.LV);
+                factScale = (int) (10000000 * MapConfig.LV);
                 break;
             case 4:
-                factScale = (int) (4000000 * AA.LV);
+                factScale = (int) (4000000 * MapConfig.LV);
                 break;
             case 5:
-                factScale = (int) (2000000 * AA.LV);
+                factScale = (int) (2000000 * MapConfig.LV);
                 break;
             case 6:
-                factScale = (int) (1000000 * AA.LV);
+                factScale = (int) (1000000 * MapConfig.LV);
                 break;
             case 7:
-                factScale = (int) (400000 * AA.LV);
+                factScale = (int) (400000 * MapConfig.LV);
                 break;
             case 8:
-                factScale = (int) (200000 * AA.LV);
+                factScale = (int) (200000 * MapConfig.LV);
                 break;
             case 9:
-                factScale = (int) (100000 * AA.LV);
+                factScale = (int) (100000 * MapConfig.LV);
                 break;
             case 10:
-                factScale = (int) (40000 * AA.LV);
+                factScale = (int) (40000 * MapConfig.LV);
                 break;
             case 11:
-                factScale = (int) (20000 * AA.LV);
+                factScale = (int) (20000 * MapConfig.LV);
                 break;
             case 12:
-                factScale = (int) (10000 * AA.LV);
+                factScale = (int) (10000 * MapConfig.LV);
                 break;
             case 13:
-                factScale = (int) (4000 * AA.LV);
+                factScale = (int) (4000 * MapConfig.LV);
                 break;
             case 14:
-                factScale = (int) (2000 * AA.LV);
+                factScale = (int) (2000 * MapConfig.LV);
                 break;
             case 15:
-                factScale = (int) (1000 * AA.LV);
+                factScale = (int) (1000 * MapConfig.LV);
                 break;
             case 16:
-                factScale = (int) (400 * AA.LV);
+                factScale = (int) (400 * MapConfig.LV);
                 break;
             case 17:
-                factScale = (int) (200 * AA.LV);
+                factScale = (int) (200 * MapConfig.LV);
                 break;
             default:
                 factScale = 1000;
@@ -368,7 +368,7 @@ class CNMKMapCoreEngine {
     /**
      * Decodes first, so undecodable bytes return null and write nothing. The raw bytes go to the
      * cache file only if it does not exist yet; a write failure is ignored and the bitmap is still
-     * returned. The result is an RGB_565 copy, 256·AA.LV square, and the decoded original is
+     * returned. The result is an RGB_565 copy, 256·MapConfig.LV square, and the decoded original is
      * recycled.
      */
     synchronized Bitmap saveMapTile(TileMapID tileID, byte[] buf, int bufLen) {
@@ -384,7 +384,7 @@ class CNMKMapCoreEngine {
                     mStrAppDataDir, mMapview.mMgr.MAP_CACHE_DIR_NAME));
             String filePath = prefix + convertTileMapIDToFileName(tileID);
             File hFile = new File(filePath);
-            tmpSaveBmp = Bitmap.createBitmap((int) (256.0 * AA.LV), (int) (256.0 * AA.LV), Bitmap.Config.RGB_565);
+            tmpSaveBmp = Bitmap.createBitmap((int) (256.0 * MapConfig.LV), (int) (256.0 * MapConfig.LV), Bitmap.Config.RGB_565);
             Canvas canvas = new Canvas(tmpSaveBmp);
             canvas.drawBitmap(bmp, 0, 0, null);
             //add to flash
@@ -438,18 +438,18 @@ class CNMKMapCoreEngine {
                     mTileMapMemroyCache.remove(removeMapID);
                     mTileMapMemorySortIDs.remove(idx);
                 } else {
-                    newBmp = Bitmap.createBitmap((int) (256.0D * AA.LV), (int) (256.0D * AA.LV), Bitmap.Config.RGB_565);
+                    newBmp = Bitmap.createBitmap((int) (256.0D * MapConfig.LV), (int) (256.0D * MapConfig.LV), Bitmap.Config.RGB_565);
                 }
 
                 mTmpBmpBuf.clear();
                 //3. transform Bitmap format
                 Bitmap tmpbmp0 = BitmapFactory.decodeByteArray(mTmpBmpBuf.array(), 0, file_size);
-                // The decoded tile is scaled by AA.LV. The source region is fixed at 256×256, so
+                // The decoded tile is scaled by MapConfig.LV. The source region is fixed at 256×256, so
                 // the file must decode to at least that size.
-                if (AA.LV_flag) {
+                if (MapConfig.LV_flag) {
                     // 1. scale
                     Matrix matrix = new Matrix();
-                    matrix.postScale((float) AA.LV, (float) AA.LV);
+                    matrix.postScale((float) MapConfig.LV, (float) MapConfig.LV);
                     tmpbmp0 = Bitmap.createBitmap(tmpbmp0, 0, 0, 256, 256, matrix, true);
                 }
 
@@ -803,16 +803,16 @@ class CNMKMapCoreEngine {
                                     mTileMapMemroyCache.remove(removeMapID);
                                     mTileMapMemorySortIDs.remove(idx);
                                 } else {
-                                    newBmp = Bitmap.createBitmap((int) (256.0D * AA.LV), (int) (256.0D * AA.LV), Bitmap.Config.RGB_565);
+                                    newBmp = Bitmap.createBitmap((int) (256.0D * MapConfig.LV), (int) (256.0D * MapConfig.LV), Bitmap.Config.RGB_565);
                                 }
 
                                 mTmpBmpBuf.clear();
                                 //3. transform Bitmap format
                                 Bitmap tmpbmp0 = BitmapFactory.decodeByteArray(mTmpBmpBuf.array(), 0, file_size);
-                                if (AA.LV_flag) {
+                                if (MapConfig.LV_flag) {
                                     // 1. scale
                                     Matrix matrix = new Matrix();
-                                    matrix.postScale((float) AA.LV, (float) AA.LV);
+                                    matrix.postScale((float) MapConfig.LV, (float) MapConfig.LV);
                                     tmpbmp0 = Bitmap.createBitmap(tmpbmp0, 0, 0, 256, 256, matrix, true);
                                 }
 
@@ -962,10 +962,10 @@ class CNMKMapCoreEngine {
         DPoint point = new DPoint();
         point.x = mercXY.x - ltPoint.x;
         point.y = ltPoint.y - mercXY.y;
-        // Pixels per Mercator unit: the world's 2·MM_PI width spans 256·AA.LV·2^zoom pixels. With
-        // AA.LV of 1 at zoom 3 that is 2048 px, so res ≈ 325.95. The origin is the top-left
+        // Pixels per Mercator unit: the world's 2·MM_PI width spans 256·MapConfig.LV·2^zoom pixels. With
+        // MapConfig.LV of 1 at zoom 3 that is 2048 px, so res ≈ 325.95. The origin is the top-left
         // (−MM_PI, MM_PI), and results truncate toward zero.
-        double res = (256.0 * AA.LV) * Math.pow(2, zoom - 1) / MM_PI;
+        double res = (256.0 * MapConfig.LV) * Math.pow(2, zoom - 1) / MM_PI;
 
         result.x = (int) (point.x * res);
         result.y = (int) (point.y * res);
@@ -980,7 +980,7 @@ class CNMKMapCoreEngine {
         ltPoint.y = MM_PI;
 
 
-        double res = (256.0 * AA.LV) * Math.pow(2, zoom - 1) / MM_PI;
+        double res = (256.0 * MapConfig.LV) * Math.pow(2, zoom - 1) / MM_PI;
 
         DPoint point = new DPoint();
         point.x = pixelXY.x / res;
@@ -1007,8 +1007,8 @@ class CNMKMapCoreEngine {
     //tilexy to pixelxy(256x256) in google maps zoom level
     static Point convertTileXY2PixelXY(Point tileXY) {
         Point result = new Point();
-        result.x = tileXY.x * (int) (AA.LV * 256);
-        result.y = tileXY.y * (int) (AA.LV * 256);
+        result.x = tileXY.x * (int) (MapConfig.LV * 256);
+        result.y = tileXY.y * (int) (MapConfig.LV * 256);
         return result;
     }
 
@@ -1017,8 +1017,8 @@ class CNMKMapCoreEngine {
         Point result = new Point();
         // Integer division truncates toward zero, so a pixel at −10 falls into tile 0, just like a
         // pixel at 10.
-        result.x = pixelxy.x / (int) (AA.LV * 256.0);
-        result.y = pixelxy.y / (int) (AA.LV * 256.0);
+        result.x = pixelxy.x / (int) (MapConfig.LV * 256.0);
+        result.y = pixelxy.y / (int) (MapConfig.LV * 256.0);
         return result;
     }
 
@@ -1230,15 +1230,15 @@ class CNMKMapCoreEngine {
 
     static DPoint convertE62LonLat(GeoPoint stPos) {
         DPoint point = new DPoint();
-        // E6 values here carry an extra AA.LV factor, which is divided out along with 1e6.
+        // E6 values here carry an extra MapConfig.LV factor, which is divided out along with 1e6.
         // convertLonLat2E6 multiplies it back in and truncates toward zero.
-        point.x = ((double) stPos.getLongitudeE6()) / (AA.LV * 1000000.0D);
-        point.y = ((double) stPos.getLatitudeE6()) / (AA.LV * 1000000.0D);
+        point.x = ((double) stPos.getLongitudeE6()) / (MapConfig.LV * 1000000.0D);
+        point.y = ((double) stPos.getLatitudeE6()) / (MapConfig.LV * 1000000.0D);
         return point;
     }
 
     private static GeoPoint convertLonLat2E6(DPoint stPos) {
-        return new GeoPoint((int) (stPos.y * 1000000 * AA.LV), (int) (stPos.x * 1000000 * AA.LV));
+        return new GeoPoint((int) (stPos.y * 1000000 * MapConfig.LV), (int) (stPos.x * 1000000 * MapConfig.LV));
     }
 
     private int calcScaleNoByLPBoundaryAndSceenInfo(GeoRect stBoundary, int width, int height) {

@@ -424,13 +424,16 @@ class CNMKPoiSearchMsg extends DefaultHandler implements ICNMKThreadMsg {
 			return false;
 		}
 		else{
-			if(mKeyParam != null){
+			if(result.getKeyParam() != null){
+				result.getKeyParam().setPageNumber(a_iPage);
 				buildParamPOI(result.getKeyParam());
 			}
-			if(mRectParam != null){
+			if(result.getRectParam() != null){
+				result.getRectParam().setPageNumber(a_iPage);
 				buildParamRect(result.getRectParam());
 			}
-			if(mCircleParam != null){
+			if(result.getCircleParam() != null){
+				result.getCircleParam().setPageNumber(a_iPage);
 				buildParamCircle(result.getCircleParam());
 			}
 			return true;

@@ -1,6 +1,6 @@
 package vallavia.cenmapsdk.android.control;
 
-import vallavia.cenmapsdk.android.CNMapConfig;
+import vallavia.cenmapsdk.android.MapConfig;
 import vallavia.cenmapsdk.android.GeoPoint;
 import vallavia.cenmapsdk.android.search.CNMKReverseGeocodingInfo;
 import vallavia.cenmapsdk.android.search.CNMKReverseGeocodingResult;
@@ -79,7 +79,7 @@ class CNMKReverseGeoCodingMsg extends DefaultHandler implements ICNMKThreadMsg{
 			a_oGeoPoint = param.getGeoPoint();
 			// E6 values divided by coordScale*1E6 give degrees; with coordScale 1, 116397000
 			// becomes 116.397.
-			send_content += "&lon=" + a_oGeoPoint.getLongitudeE6()/(CNMapConfig.coordScale*1E6) + "&lat=" +a_oGeoPoint.getLatitudeE6()/(CNMapConfig.coordScale*1E6);
+			send_content += "&lon=" + a_oGeoPoint.getLongitudeE6()/(MapConfig.coordScale*1E6) + "&lat=" +a_oGeoPoint.getLatitudeE6()/(MapConfig.coordScale*1E6);
 		}
 		
 		

@@ -281,7 +281,7 @@ public class CNMKStepWalkMsg extends DefaultHandler implements ICNMKThreadMsg{
 			nroute.setStartNode(mParam.getStartPoint());
 			nroute.setEndNode(mParam.getEndPoint());
 			CNMKDistsum mDistsum = new CNMKDistsum();
-			mDistsum.setUnit(durationunit);
+			mDistsum.setUnit(distsumunit);
 			nroute.setLangCode(mParam.getLanguage());
 			// An unchecked parse failure here, or in the segment parsing below, reaches the catch
 			// in run() and sets mError.
