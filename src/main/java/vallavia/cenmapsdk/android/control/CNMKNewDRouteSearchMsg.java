@@ -257,25 +257,6 @@ public class CNMKNewDRouteSearchMsg extends DefaultHandler implements
 			distunit = attr.getValue(0);
 		} else if (localName.equals("name")) {	
 			namelan = attr.getValue(0);//获取道路 类型，1中文，2英文
-			// At this point name still holds the text of the previously closed name element. It is
-			// moved to name1 or name2 by this element's first attribute and, for "1", by the
-			// request language, then cleared. name1 and name2 are never reset, so a segment with
-			// no names keeps the previous segment's values.
-			if (namelan.equals("1")){// 1中文
-				if (mParam.getLangCode()==1) {//中文
-					name1= name; 
-					name ="";
-				}
-				else {// 英文
-					name2= name;	
-					name ="";	}
-				
-			}
-			if (namelan.equals("2")){
-				name2= name;	//英文
-				name ="";	
-			
-			}
 		} 		
 		
 	}
@@ -412,6 +393,24 @@ public class CNMKNewDRouteSearchMsg extends DefaultHandler implements
 		} else if (localName.equals("name")) {
 			name=pstr;
 			pstr="";
+			// The text is filed by this element's first attribute and, for "1", by the request
+			// language, then cleared. name1 and name2 are never reset, so a segment with no names
+			// keeps the previous segment's values.
+			if (namelan.equals("1")){// 1中文
+				if (mParam.getLangCode()==1) {//中文
+					name1= name; 
+					name ="";
+				}
+				else {// 英文
+					name2= name;	
+					name ="";	}
+				
+			}
+			if (namelan.equals("2")){
+				name2= name;	//英文
+				name ="";	
+			
+			}
 		} else if (localName.equals("clistcnt")) {
 			clistcnt=pstr;
 			pstr="";

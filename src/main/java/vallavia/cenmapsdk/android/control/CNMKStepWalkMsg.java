@@ -238,28 +238,7 @@ public class CNMKStepWalkMsg extends DefaultHandler implements ICNMKThreadMsg{
 		}	
 		else if(localName.equals("name"))
 		{
-			// The name text is stored in name when its element ends, and only moved here when the
-			// next name element opens. With lan "1" it goes to name1 when the request language is
-			// 1, otherwise to name2. With lan "2" it always goes to name2.
 			namelan = attr.getValue(0);
-			if(namelan.equals("1"))
-			{
-				if(mParam.getLanguage() == 1)
-				{
-					name1 = name;
-					name = "";
-				}
-				else
-				{
-					name2 = name;
-					name = "";
-				}
-			}
-			if(namelan.equals("2"))
-			{
-				name2 = name;
-				name = "";
-			}
 		}
 	}
 
@@ -451,7 +430,26 @@ public class CNMKStepWalkMsg extends DefaultHandler implements ICNMKThreadMsg{
 		{
 			name = pstr;
 			pstr = "";
-
+			// The name text is filed when its element ends. With lan "1" it goes to name1 when the
+			// request language is 1, otherwise to name2. With lan "2" it always goes to name2.
+			if(namelan.equals("1"))
+			{
+				if(mParam.getLanguage() == 1)
+				{
+					name1 = name;
+					name = "";
+				}
+				else
+				{
+					name2 = name;
+					name = "";
+				}
+			}
+			if(namelan.equals("2"))
+			{
+				name2 = name;
+				name = "";
+			}
 		}
 		else if(localName.equals("clistcnt"))
 		{
