@@ -208,6 +208,7 @@ class CNMKAdminMsg extends DefaultHandler  implements ICNMKThreadMsg
                    // 11 is the length of "</response>", so the closing tag is kept and any bytes
                    // after it are dropped.
                    str = str.substring(0, str.indexOf("</response>")+11);
+                   mDataContent = str;
                    SAXParserFactory factory = SAXParserFactory.newInstance();
 	               XMLReader reader = factory.newSAXParser().getXMLReader();
                    disableExternalEntities(reader);

@@ -100,6 +100,7 @@ class CNMKCategorySearchMsg extends DefaultHandler implements ICNMKThreadMsg
                    // 11 is the length of "</response>", so the closing tag is kept and anything
                    // after it is dropped.
                    str = str.substring(0, str.indexOf("</response>")+11);
+                   mDataContent = str;
                    SAXParserFactory factory = SAXParserFactory.newInstance();
 	               XMLReader reader = factory.newSAXParser().getXMLReader();
                    disableExternalEntities(reader);

@@ -98,6 +98,7 @@ class CNMKCitysSearchMsg extends DefaultHandler implements ICNMKThreadMsg {
 					// Text after the first closing response tag is cut off, so the SAX parser sees
 					// one root element and does not fail on trailing bytes.
 					xml = xml.substring(0, xml.indexOf("</response>")+ "</response>".length());
+					mDataContent = xml;
 					SAXParserFactory factory = SAXParserFactory.newInstance();
 					SAXParser parser = factory.newSAXParser();
 					XMLReader reader = parser.getXMLReader();

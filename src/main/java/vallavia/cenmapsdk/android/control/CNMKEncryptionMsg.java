@@ -113,6 +113,7 @@ public class CNMKEncryptionMsg extends DefaultHandler implements ICNMKThreadMsg{
 					// The response is trimmed after the closing response tag so that trailing data
 					// is not parsed.
 					xml = xml.substring(0, xml.indexOf("</response>")+ "</response>".length());
+					mDataContent = xml;
 					SAXParserFactory factory = SAXParserFactory.newInstance();
 					SAXParser parser = factory.newSAXParser();
 					XMLReader reader = parser.getXMLReader();

@@ -126,6 +126,7 @@ class CNMKGeocodingMsg extends DefaultHandler implements ICNMKThreadMsg{
 
                     // drop everything after the closing response tag
                     xml = xml.substring(0,xml.indexOf("</response>") + 11);
+                    mDataContent = xml;
 
                     SAXParserFactory factory = SAXParserFactory.newInstance();
                     SAXParser saxParser = factory.newSAXParser();

@@ -456,6 +456,7 @@ class CNMKPoiSearchMsg extends DefaultHandler implements ICNMKThreadMsg {
 					mFirstParse = true;
 					String xml = new String(session.getRecvDataBuf(), "UTF-8");
 					xml = xml.substring(0, xml.indexOf("</response>") + 11);
+					mDataContent = xml;
 					SAXParserFactory factory = SAXParserFactory.newInstance();
 					SAXParser parser = factory.newSAXParser();
 					XMLReader reader = parser.getXMLReader();
