@@ -66,6 +66,8 @@ final class Gis {
 	/* ---------- SDK searches ---------- */
 
 	static String poi(String tail, Req r) {
+		if (tail.equals("keyquery.xml") && r.p("key").isEmpty() && r.p("datatype").isEmpty())
+			return "<response><statusCode>120002</statusCode><errorMsg>key is empty</errorMsg></response>";
 		List<JSONObject> l = pois(r.p("adcode"), r.p("key"), r.p("type"), r.p("datatype"));
 		if (tail.endsWith("idquery.xml")) l.removeIf(p -> !p.getString("id").equals(r.p("id")));
 		if (tail.endsWith("bbox.xml")) {
@@ -149,20 +151,35 @@ final class Gis {
 		return sb.append("</result></response>").toString();
 	}
 
-	/** The service cities (all, or the one of adcode) as top-level areas (parentCode 0); they have no districts here. */
+	/**
+	 * The service cities as top-level areas (parentCode 0), all of them (their districts too with
+	 * recursion > 0), or the one of adcode followed by its districts; a district's adcode gives that
+	 * district alone (parentCode its city).
+	 */
 	static String cityList(Req r) {
+		String ad = r.p("adcode");
 		StringBuilder sb = new StringBuilder(OK).append("<result>");
-		JSONObject only = r.p("adcode").isEmpty() ? null : city(r.p("adcode"));
 		for (JSONObject c : list("cities")) {
-			if (!r.p("adcode").isEmpty() && c != only) continue;
-			x(sb, "adcode", c.getString("adcode"));
-			x(sb, "name", c.getString("name"));
-			x(sb, "lon", c.getString("lon"));
-			x(sb, "enname", c.getString("en"));
-			x(sb, "parentCode", "0");
-			x(sb, "lat", c.getString("lat"));
+			if (!ad.isEmpty() && city(ad) != c) continue;
+			String code = c.getString("adcode");
+			if (ad.isEmpty() || ad.equals(code)) area(sb, code, c.getString("name"), c.getString("en"), c.getString("lon"), c.getString("lat"), "0");
+			for (Object o : c.getJSONArray("districts")) {
+				JSONArray d = (JSONArray) o;
+				if (ad.equals(code) || ad.equals(d.getString(0)) || ad.isEmpty() && r.i("recursion", 0) > 0)
+					area(sb, d.getString(0), d.getString(1), d.getString(2), d.getString(3), d.getString(4), code);
+			}
 		}
 		return sb.append("</result></response>").toString();
+	}
+
+	/** One record of the city list; lat comes last, it closes the record. */
+	static void area(StringBuilder sb, String adcode, String name, String en, String lon, String lat, String parent) {
+		x(sb, "adcode", adcode);
+		x(sb, "name", name);
+		x(sb, "lon", lon);
+		x(sb, "enname", en);
+		x(sb, "parentCode", parent);
+		x(sb, "lat", lat);
 	}
 
 	static String admin(String tail, Req r) {
