@@ -162,6 +162,8 @@ public class MorePushSettingActivity extends UIActivity implements View.OnTouchL
 				finish();
 				break;
 			}
+		} else if (v.getId() == R.id.more_setting_push_set && action == MotionEvent.ACTION_UP) {
+			GreenTravelOlApp.sharedPreferences.edit().putBoolean("isPush", isPush).putString("push_setting_city", pushCity).commit();
 		}
 		// Returning false leaves the event unconsumed, so the view's other handlers still receive
 		// it.

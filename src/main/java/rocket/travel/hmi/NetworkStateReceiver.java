@@ -36,7 +36,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
            }else{
                netWork = false;
                Log.v("time", "无法连接网络，将在网络情况好的时候自动登陆");
-               Toast.makeText(context, "无法连接网络，将在网络情况好的时候自动登陆", Toast.LENGTH_LONG);
+               Toast.makeText(context, "无法连接网络，将在网络情况好的时候自动登陆", Toast.LENGTH_LONG).show();
            }
         }
         // Set after every broadcast, so the else branch runs once per process.
