@@ -136,6 +136,14 @@ public class TransfromIndexNewActivity extends UIActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // Started from RefactorTrafficActivity.gotoSigraPage: its route goes to the front on resume.
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            citynameFromRefactor = extras.getString("citynameFromRefactor", "");
+            firstRoad = extras.getString("firstRoad", "");
+            needReload = true;
+        }
+
         //初始化城市之前要初始化一下
         if (InitialCityAndRoute.cityList == null || InitialCityAndRoute.cityList.size() == 0) {
             InitialCityAndRoute ini = new InitialCityAndRoute();
@@ -361,6 +369,7 @@ public class TransfromIndexNewActivity extends UIActivity {
                 Intent inte = new Intent();
                 inte.setClass(TransfromIndexNewActivity.this,
                         TransformFavoritesNewActivity.class);
+                inte.putExtra("cityID", InitialCityAndRoute.getCityByCode(cityCodeFromName(myCurrentCity)).getCityID());
                 startActivity(inte);
             }
 
