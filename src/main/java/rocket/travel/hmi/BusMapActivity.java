@@ -127,7 +127,7 @@ public class BusMapActivity extends CellMapBase {
 		// stacking duplicates.
 		removeMapFeature();
 		String[] lonlats = pointsString.split(";");
-		int pts_size = lonlats.length - 1;
+		int pts_size = lonlats.length;
 		GeoPoint[] geoPoints = new GeoPoint[pts_size];
 		for (int i = 0; i < pts_size; i++) {
 			String[] lonlat = lonlats[i].split(",");

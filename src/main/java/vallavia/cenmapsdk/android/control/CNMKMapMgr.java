@@ -1298,7 +1298,7 @@ public class CNMKMapMgr {
 				
 				// The screen offset is a straight-line distance. Beyond 3200 pixels this returns
 				// false, and animateTo then jumps straight to the target through setMapCenter.
-				double length = Math.sqrt(DXPixel*DXPixel+DYPixel*DYPixel);
+				double length = Math.sqrt((double)DXPixel*DXPixel+(double)DYPixel*DYPixel);
 			
 				if(length>3200) {
 					bret=false;
