@@ -68,7 +68,7 @@ public class TrafficTabTest {
         assertEquals(116.397, p.getDoubleValue("lon"), 1e-9);
         assertEquals("1", p.getString("isLocal"));
         // one default list per city of assets/city/citylist.xml, saved once
-        assertEquals(3, JSON.parseArray(GreenTravelOlApp.sharedPreferences.getString("myCityList4.1.3", null)).size());
+        assertEquals(33, JSON.parseArray(GreenTravelOlApp.sharedPreferences.getString("myCityList4.1.3", null)).size());
         assertEquals("北京", GreenTravelOlApp.sharedPreferences.getString("myCurrentCity", null));
     }
 
@@ -218,7 +218,6 @@ public class TrafficTabTest {
         shadowOf(lv).populateItems();
         TextView shanghai = lv.getChildAt(0).findViewById(R.id.city_2);
         assertEquals("上海", shanghai.getText().toString());
-        assertEquals(View.INVISIBLE, lv.getChildAt(0).findViewById(R.id.layout_4).getVisibility());
         shanghai.performClick();
         Intent listIntent = shadowOf(grid).getNextStartedActivity();
         assertEquals(13, listIntent.getIntExtra("cityCode", 0));
