@@ -30,8 +30,8 @@ import rocket.travel.hmi.base.CellMapBase;
 
 /**
  * Draws the route between two points passed as extras and fetches the route itself in the
- * background. pageType 1 fetches a driving route and 2 a walking route. A bundle without pageType
- * yields 0, so only the start and end markers appear.
+ * background. pageType 1 fetches a driving route and 2 a walking route; 3 draws the bus plan given
+ * in routeJSON. A bundle without pageType yields 0, so only the start and end markers appear.
  */
 public class RouteMapLineActivity extends CellMapBase implements
 		View.OnTouchListener, View.OnClickListener {
@@ -85,6 +85,8 @@ public class RouteMapLineActivity extends CellMapBase implements
 		} else if (this.pageType == 2) {
 			button_walk.setImageResource(R.drawable.map_routing_pedestrian_on);
 			displayWalkRouteInMap();
+		} else if (this.pageType == 3) {
+			displayBusRouteInMap();
 		}
 
 	}
