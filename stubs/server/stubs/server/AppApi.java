@@ -203,14 +203,19 @@ final class AppApi {
 				"province", c.getString("province")))).toJSONString();
 	}
 
-	/** routequery.json: up to three stand-in routes (direct, round either corner); shpflag=2085 adds jamlist/linkshpidxlist. */
+	/**
+	 * routequery.json: one stand-in route per bit of costModel (15: four), in bit order: direct, round
+	 * either corner, through the middle (the direct way where a variant adds nothing); shpflag=2085
+	 * adds jamlist/linkshpidxlist.
+	 */
 	static String driveJson(Req r) {
 		List<double[]> way = Gis.points(r.p("point"), true);
 		boolean jams = r.p("shpflag").equals("2085");
 		JSONArray routes = new JSONArray();
-		for (int v = 0; v < 3; v++) {
+		for (int v = 0; v < 4; v++) {
+			if ((r.i("costModel", 1) & (1 << v)) == 0) continue;
 			List<double[]> w = Gis.variant(way, v);
-			if (w == null) continue;
+			if (w == null) w = way;
 			List<Gis.Leg> legs = Gis.route(w, true, false);
 			JSONArray segs = new JSONArray();
 			for (Gis.Leg g : legs) {

@@ -288,12 +288,13 @@ final class Gis {
 		return l;
 	}
 
-	/** Way points of variant v: 0 as asked; 1 and 2 (two points only) round one corner; null if that adds nothing. */
+	/** Way points of variant v: 0 as asked; 1 and 2 (two points only) round one corner, 3 turns twice halfway across; null if that adds nothing. */
 	static List<double[]> variant(List<double[]> way, int v) {
 		if (v == 0) return way;
 		if (way.size() != 2) return null;
 		double[] s = way.get(0), e = way.get(1), k = v == 1 ? new double[] {e[0], s[1]} : new double[] {s[0], e[1]};
 		if (dist(s[0], s[1], k[0], k[1]) < 50 || dist(e[0], e[1], k[0], k[1]) < 50) return null;
+		if (v == 3) return Arrays.asList(s, new double[] {(s[0] + e[0]) / 2, s[1]}, new double[] {(s[0] + e[0]) / 2, e[1]}, e);
 		return Arrays.asList(s, k, e);
 	}
 

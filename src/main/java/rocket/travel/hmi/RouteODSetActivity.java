@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.percent.PercentRelativeLayout;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -38,7 +39,7 @@ public class RouteODSetActivity extends UIActivity {
 	private TextView companyTextSet;
 	private ImageView goHomeEdit, goCompanyEdit;
 	private SDCardUtils sdCard = new SDCardUtils();
-	private final String path = "/sdcard/cenmapapi/homeAndCompany/"; 
+	private final String path = Environment.getExternalStorageDirectory() + "/cenmapapi/homeAndCompany/"; 
 	private final String homeFile = "home.txt";
 	private final String companyFile = "company.txt";
 	private String[] DataArrayHome, DataArrayCompany;
