@@ -185,6 +185,7 @@ public class MapPopLayer {
 				line.speed = speed;
 				line.context = cxt;
 				line.setData(pts);
+				line.size = linestring.split(",").length;
 				mMapView.getOverlays().add(line);
 			
 			}
