@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import vallavia.cenmapsdk.android.GeoPoint;
+import vallavia.cenmapsdk.android.control.CNMKAPImgr;
 import vallavia.cenmapsdk.android.map.CNMKMapView;
 import vallavia.cenmapsdk.android.map.CNMKOverlayMyLocation;
 
@@ -149,6 +150,9 @@ public class MapViewLayout extends RelativeLayout {
 			public void onReceivePoi(BDLocation poiLocation) {
 			}
 		});
+		// 定位结果也交给地图SDK的定位管理器，由它通知"我的位置"图层
+		mLocationClient.registerLocationListener(CNMKAPImgr.getMgr().getLocationManager().new MyBDLocationListenner());
+		mLocationClient.requestLocation();
 
 		if (GreenTravelOlApp.mylatitude != 0 && GreenTravelOlApp.mylongitude != 0) {
 			viewMapActor.setCenter(new GeoPoint(GreenTravelOlApp.mylatitude, GreenTravelOlApp.mylongitude),
@@ -184,6 +188,7 @@ public class MapViewLayout extends RelativeLayout {
 	public void onResume() {
 		if (viewMapActor != null && getVisibility() == View.VISIBLE) {
 			viewMapActor.getMapMgr().start();
+			viewMapActor.setTrafficJamState(UICommone.DTMJamStart);
 		}
 	}
 
