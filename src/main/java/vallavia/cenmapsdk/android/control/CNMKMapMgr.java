@@ -379,11 +379,12 @@ public class CNMKMapMgr {
 		// every 15 s. Turning it off stops the timer and drops queued traffic downloads.
 		if (oldItsOn != on) {
 			if (on) {
-				requestDtm(); // init requests for ITM data
+				requestMap(); // init requests for ITM data (requestDtm) and the raster traffic tiles
 				setTimer(TIMER_ITM_UPDATED_ID, TIMER_ITM_UPDATED_RTIC, null);
 			} else {
 				killTimer(TIMER_ITM_UPDATED_ID);
 				stopDtmDownloadMsg();
+				requestMap(); // drops the raster traffic tiles
 			}
 
 			if (mMapListener != null) { // to activity
