@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import vallavia.cenmapsdk.android.CNMKCommon;
 import vallavia.cenmapsdk.android.GeoPoint;
+import vallavia.cenmapsdk.android.search.driver.CNMKPlanNode;
 import vallavia.cenmapsdk.android.search.driver.CNMKRoute;
 
 import java.util.ArrayList;
@@ -66,6 +67,16 @@ public class CNMKOverlayTransit extends CNMKItemizedOverlay<CNMKOverlayItem> {
      * @param route 线路信息对象。
      */
     public void setData(CNMKRoute route) {
+        // 起点和终点作为导航点
+        mGuidePoints = new ArrayList<GuidePointInfo>();
+        CNMKPlanNode[] nodes = {route.getStartNode(), route.getEndNode()};
+        for (int i = 0; i < nodes.length; i++) {
+            GuidePointInfo guidePointInfo = new GuidePointInfo();
+            guidePointInfo.mGeoPoint = nodes[i].getPos();
+            guidePointInfo.mGuidePointType = i == 0 ? GUIDE_POINT_TYPE_START : GUIDE_POINT_TYPE_END;
+            guidePointInfo.mGuideContent = nodes[i].getChiName();
+            mGuidePoints.add(guidePointInfo);
+        }
         super.populate();
     }
 
