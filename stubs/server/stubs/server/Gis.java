@@ -8,7 +8,6 @@ package stubs.server;
 
 import static stubs.server.StubServer.*;
 
-import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -483,9 +482,8 @@ final class Gis {
 	/* ---------- tiles ---------- */
 
 	/**
-	 * Base map (/tile/map/..): land with the data's roads and bus lines in white and the tile's z/x/y; traffic
-	 * (/tile/traffic/..): those lines in their jam colour, transparent elsewhere; pass, gps, hotpoint: transparent.
-	 * Paths as the SDK builds them.
+	 * Base map (/tile/map/..): one plain colour, a light grey that varies with the tile's x and y; traffic
+	 * (/tile/traffic/..): one see-through green; pass, gps, hotpoint: transparent. Paths as the SDK builds them.
 	 */
 	static Res tile(String p, Req r) throws IOException {
 		boolean ok;
@@ -500,43 +498,20 @@ final class Gis {
 			}
 		}
 		if (!ok) return new Res(404, "text/plain", new byte[0]);
-		boolean base = p.startsWith("/tile/map/");
-		if (!base && !p.startsWith("/tile/traffic/")) return new Res(200, "image/png", png(false, 0, 0, 0));
-		return new Res(200, "image/png", png(base, Integer.parseInt(m.group(1)), Long.parseLong(m.group(5)), Long.parseLong(m.group(6))));
+		int argb = 0;
+		if (p.startsWith("/tile/map/")) argb = 0xFF000000 | 0x010101 * (0xC0 + 8 * (int) ((Long.parseLong(m.group(5)) * 5 + Long.parseLong(m.group(6)) * 3) % 8));
+		else if (p.startsWith("/tile/traffic/")) argb = TRAFFIC_TILE;
+		return new Res(200, "image/png", png(argb));
 	}
 
-	/** Tile z/x/y (Web Mercator, 256 px); z 0 = a transparent tile. */
-	static byte[] png(boolean base, int z, long x, long y) throws IOException {
-		BufferedImage img = new BufferedImage(256, 256, base ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB);
-		java.awt.Graphics2D g = img.createGraphics();
-		g.setRenderingHint(java.awt.RenderingHints.KEY_ANTIALIASING, java.awt.RenderingHints.VALUE_ANTIALIAS_ON);
-		if (base) {
-			g.setColor(new Color(0xF2EFE9));
-			g.fillRect(0, 0, 256, 256);
-			g.setColor(new Color(0xD6D0C4));
-			g.drawRect(0, 0, 255, 255);
-			g.drawString(z + "/" + x + "/" + y, 6, 16);
-		}
-		List<double[][]> ways = new ArrayList<double[][]>();
-		for (JSONObject w : list("pois")) if ("road".equals(w.getString("type"))) ways.add(w.getJSONArray("pts").toJavaObject(double[][].class));
-		for (Line l : lines) if (!l.reverse) ways.add(l.pt);
-		g.setStroke(new java.awt.BasicStroke(z >= 12 ? 6 : 3, java.awt.BasicStroke.CAP_ROUND, java.awt.BasicStroke.JOIN_ROUND));
-		double n = 256.0 * (1L << z);
-		for (double[][] w : ways) for (int i = 1; i < w.length && z > 0; i++) {
-			double[] a = w[i - 1], b = w[i];
-			int jam = jam((a[0] + b[0]) / 2, (a[1] + b[1]) / 2);
-			g.setColor(base ? Color.WHITE : new Color(jam == 3 ? 0xE53935 : jam == 2 ? 0xFFB300 : 0x32B200));
-			g.drawLine((int) Math.round((a[0] + 180) / 360 * n - x * 256), (int) Math.round(merc(a[1]) * n - y * 256),
-					(int) Math.round((b[0] + 180) / 360 * n - x * 256), (int) Math.round(merc(b[1]) * n - y * 256));
-		}
-		g.dispose();
+	/** The traffic tiles' colour: green at a quarter opacity. */
+	static final int TRAFFIC_TILE = 0x4032B200;
+
+	/** A 256x256 PNG of one colour. */
+	static byte[] png(int argb) throws IOException {
+		BufferedImage img = new BufferedImage(256, 256, BufferedImage.TYPE_INT_ARGB);
+		for (int y = 0; y < 256; y++) for (int x = 0; x < 256; x++) img.setRGB(x, y, argb);
 		return encode(img);
-	}
-
-	/** Latitude to the Web Mercator y of a 1-unit world, 0 at the top. */
-	static double merc(double lat) {
-		double r = Math.toRadians(lat);
-		return (1 - Math.log(Math.tan(r) + 1 / Math.cos(r)) / Math.PI) / 2;
 	}
 
 	private static byte[] encode(BufferedImage img) throws IOException {

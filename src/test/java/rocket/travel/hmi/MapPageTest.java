@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -75,7 +76,6 @@ import vallavia.cenmapsdk.android.search.driver.CNMKRoute;
 public class MapPageTest {
     private static final String TILES = "http://www.mapservice.example/tile/map/zh/";
     private static final double LAT = 39.908, LON = 116.397;
-    private static final int JAM_RED = 0xE53935, JAM_YELLOW = 0xFFB300, JAM_GREEN = 0x32B200;
 
     private Main main;
     private CNMKMapView map;
@@ -103,11 +103,13 @@ public class MapPageTest {
         File cached = new File(CNMKAPImgr.getMgr().getAbsolutePath(), "zhmapcache/12_" + x + "_" + y + ".map");
         assertArrayEquals(served, Files.readAllBytes(cached.toPath()));
         assertFalse("tiles of other places differ", java.util.Arrays.equals(served, get(TILES + "12/R12/C26/12-3373-1552.png")));
-        // on screen: the served tile's border line runs along its top edge where the projection puts its corner
+        // on screen: the served tile's colour lies right of its west edge where the projection puts its corner, its neighbour's left
         Bitmap frame = settle();
         Point corner = screen(new GeoPoint(tileLat(y, 12), tileLon(x, 12)));
-        assertTrue(near(frame, corner.x + 30, corner.y, 0xD6D0C4, 1, 12));
-        assertFalse(near(frame, corner.x + 30, corner.y + 40, 0xD6D0C4, 0, 12));
+        int colour = colour(served), west = colour(get(TILES + "12/R12/C26/12-" + (x - 1) + "-" + y + ".png"));
+        assertTrue(colour != west);
+        assertTrue(near(frame, corner.x + 20, corner.y + 20, colour, 0, 3));
+        assertTrue(near(frame, corner.x - 20, corner.y + 20, west, 0, 3));
     }
 
     @Test
@@ -540,14 +542,18 @@ public class MapPageTest {
                 && Math.abs(Color.blue(c) - (rgb & 0xFF)) <= tolerance;
     }
 
-    /** Pixels in the traffic colours within 120 px of the map's centre. */
+    private static int colour(byte[] png) {
+        return BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(0, 0) & 0xFFFFFF;
+    }
+
+    /** Pixels tinted by the (green, see-through) traffic tiles within 120 px of the map's centre; base tiles are grey. */
     private int jamPixels(Bitmap frame) {
         Point c = screen(map.getCenter());
         int n = 0;
         for (int x = c.x - 120; x <= c.x + 120; x++) {
             for (int y = c.y - 120; y <= c.y + 120; y++) {
                 int p = frame.getPixel(x, y);
-                if (like(p, JAM_RED, 40) || like(p, JAM_YELLOW, 40) || like(p, JAM_GREEN, 40)) n++;
+                if (Color.green(p) - Color.red(p) > 20) n++;
             }
         }
         return n;

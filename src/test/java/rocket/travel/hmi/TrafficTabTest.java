@@ -235,6 +235,10 @@ public class TrafficTabTest {
         Activity find = mc.get().getLocalActivityManager().getCurrentActivity();
         Object js = bridge(find, "JSAndroidBridge");
         call(js, "setCurrentCity", "101020100");
+        for (int i = 0; i < 50 && !label(find).equals("上海"); i++) {
+            SystemClock.sleep(10);
+            AppHost.idle(10);
+        }
         call(js, "gotoSigraPage", "310000,0021_102_002,浦东新区");
         idleUntilStarted();
         Intent sigra = shadowOf(mc.get()).getNextStartedActivity();
