@@ -31,7 +31,11 @@ public class AppStart {
             int i = Integer.parseInt(tab.trim());
             if (i < 4) main.findViewById(bars[i]).performClick();
             else main.showTabIndex(4);
-            AppHost.idle(3000);
+            // the map's tiles come on the SDK's own threads, in real time
+            for (int t = 0; t < 60; t++) {
+                Thread.sleep(100);
+                AppHost.idle(100);
+            }
             show(main, "tab" + i);
         }
     }
