@@ -467,10 +467,6 @@ public class CNMKLocationManager implements ICNMKLocationListener {
 		 * 当位置改变时候触发的方法
 		 */
 		public void onLocationChanged(Location location) {
-			CNMKLocation mLocation = new CNMKLocation();
-			mLocation.set(location);
-			mCurLocation = mLocation;
-			CNMKLocationManager.this.onLocationChanged(mLocation);
 		}
 
 		/**
