@@ -1,16 +1,9 @@
 package rocket.travel.hmi;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * The README's start command (mvn test -Dtest=AppStart): starts the app in Robolectric as the
@@ -41,12 +34,7 @@ public class AppStart {
     }
 
     private static void show(Main main, String name) throws Exception {
-        View root = main.getWindow().getDecorView();
-        System.out.println("=== " + name + " ===\n" + AppHost.texts(root));
-        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bmp));
-        try (FileOutputStream out = new FileOutputStream(new File("target", "screen-" + name + ".png"))) {
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        System.out.println("=== " + name + " ===\n" + AppHost.texts(main.getWindow().getDecorView()));
+        AppHost.shot(main, "screen-" + name);
     }
 }

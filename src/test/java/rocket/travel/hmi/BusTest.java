@@ -5,15 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static rocket.travel.hmi.AppHost.await;
+import static rocket.travel.hmi.AppHost.bridge;
+import static rocket.travel.hmi.AppHost.call;
+import static rocket.travel.hmi.AppHost.shot;
+import static rocket.travel.hmi.AppHost.text;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,15 +32,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.function.BooleanSupplier;
 
 import vallavia.cenmapsdk.android.GeoPoint;
 import vallavia.cenmapsdk.android.map.CNMKMapView;
@@ -62,10 +61,7 @@ public class BusTest {
 		main.findViewById(R.id.refactor_bottombar_layout3).performClick();
 		AppHost.idle(1000);
 		Activity find = main.getLocalActivityManager().getCurrentActivity();
-		Object bridge = shadowOf((WebView) find.findViewById(R.id.refactor_webview)).getJavascriptInterface("JSAndroidBridge");
-		Method gotoPage = bridge.getClass().getMethod("gotoPage", String.class);
-		gotoPage.setAccessible(true);
-		gotoPage.invoke(bridge, "bus"); // the 实时公交 button of traffic_find.html
+		call(bridge(find, "JSAndroidBridge"), "gotoPage", "bus"); // the 实时公交 button of traffic_find.html
 		await(() -> shadowOf(main).peekNextStartedActivity() != null);
 		BusQueryActivity q = start(BusQueryActivity.class, shadowOf(main).getNextStartedActivity()).get();
 
@@ -132,7 +128,7 @@ public class BusTest {
 		assertEquals("车辆1,距下一站" + first.getString("nextStationDist") + "米 预计" + first.getString("nextStationArrTime") + "分钟到达",
 				s.bubble_label1.getText().toString());
 		AppHost.idle(100);
-		shot(s, "station");
+		shot(s, "bus-station");
 		s.bubbleView.performClick();
 		assertNull(s.bubble_label1.getParent());
 
@@ -174,7 +170,7 @@ public class BusTest {
 				((TextView) m.busBubbleAnno.findViewById(R.id.bus_map_bubble_long_label2)).getText().toString());
 		map.getController().setZoomLevel(13); // the screenshot shows a stretch of the line with its stations and buses
 		AppHost.idle(1000);
-		shot(m, "map");
+		shot(m, "bus-map");
 	}
 
 	@Test
@@ -234,10 +230,6 @@ public class BusTest {
 		return (GeoPoint[]) f.get(line);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static List<String> items(ListView lv) {
 		List<String> l = new ArrayList<String>();
 		for (int i = 0; i < lv.getCount(); i++) l.add(String.valueOf(lv.getItemAtPosition(i)));
@@ -248,21 +240,4 @@ public class BusTest {
 		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
 	}
 
-	/** Lets the screens' background requests finish (real threads) and their results reach the main looper. */
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int k = 0; k < 200 && !done.getAsBoolean(); k++) {
-			Thread.sleep(25);
-			AppHost.idle(10);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	private static void shot(Activity a, String name) throws Exception {
-		View root = a.getWindow().getDecorView();
-		Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bmp));
-		try (FileOutputStream out = new FileOutputStream("target/bus-" + name + ".png")) {
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-	}
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static rocket.travel.hmi.AppHost.bridge;
+import static rocket.travel.hmi.AppHost.call;
+import static rocket.travel.hmi.AppHost.label;
 
 import android.app.Activity;
 import android.app.ComponentCaller;
@@ -32,7 +35,6 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,7 +90,7 @@ public class FindTabTest {
     @Test
     public void cityLabelAndSketchEntry() throws Exception {
         RefactorTrafficActivity hub = findTab(AppHost.launch().get());
-        Object bridge = shadowOf((WebView) hub.findViewById(R.id.refactor_webview)).getJavascriptInterface("JSAndroidBridge");
+        Object bridge = bridge(hub, "JSAndroidBridge");
         call(bridge, "setCurrentCity", "101020100");
         until(() -> "上海".equals(label(hub)));
         call(bridge, "setCurrentCity", "999");
@@ -297,27 +299,10 @@ public class FindTabTest {
         return (RefactorTrafficActivity) main.getLocalActivityManager().getCurrentActivity();
     }
 
-    private static String label(Activity hub) {
-        return ((TextView) hub.findViewById(R.id.refactor_traffic_label_city)).getText().toString();
-    }
-
     private static Activity open(Intent intent) throws Exception {
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity a = Robolectric.buildActivity(c, intent).setup().get();
+        Activity a = AppHost.open(intent);
         AppHost.idle(100);
         return a;
-    }
-
-    /** The bridge's methods are public members of an anonymous class. */
-    private static Object call(Object bridge, String name, Object... args) throws Exception {
-        for (Method m : bridge.getClass().getMethods()) {
-            if (m.getName().equals(name)) {
-                m.setAccessible(true);
-                return m.invoke(bridge, args);
-            }
-        }
-        throw new NoSuchMethodException(name);
     }
 
     /** Bridge calls hand their work to the main thread from a new thread. */

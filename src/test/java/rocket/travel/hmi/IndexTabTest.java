@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static rocket.travel.hmi.AppHost.call;
+import static rocket.travel.hmi.AppHost.next;
+import static rocket.travel.hmi.AppHost.start;
+import static rocket.travel.hmi.AppHost.tap;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
@@ -48,11 +50,11 @@ public class IndexTabTest {
         assertEquals("javascript:initByParam('{\"area\":\"北京-110000-市中心-110098-2-市中心\"}')", web.getLastLoadedUrl());
 
         Object bridge = web.getJavascriptInterface("JSAndroidBridge");
-        bridge.getClass().getMethod("sentHelpRequest", String.class).invoke(bridge, "indexHelp");
+        call(bridge, "sentHelpRequest", "indexHelp");
         Activity help = start(IndexHelpActivity.class);
         assertEquals("file:///android_asset/index_help.html",
                 shadowOf((WebView) help.findViewById(R.id.refactor_index_help_webview)).getLastLoadedUrl());
-        bridge.getClass().getMethod("sentIndexSortRequest", String.class).invoke(bridge, "indexSort");
+        call(bridge, "sentIndexSortRequest", "indexSort");
         assertEquals(IndexRankActivity.class.getName(), next().getComponent().getClassName());
         index.findViewById(R.id.refactor_index_rank).performClick();
         assertEquals(IndexRankActivity.class.getName(), next().getComponent().getClassName());
@@ -161,27 +163,6 @@ public class IndexTabTest {
     }
 
     // --- helpers ---
-
-    private static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static <T extends Activity> T start(Class<T> cls) {
-        Intent i = next();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, i).setup().get();
-    }
-
-    /** A finger tap (down, up) at the centre of v, dispatched through the window as the device does. */
-    private static void tap(Activity a, View v) {
-        int[] xy = new int[2];
-        v.getLocationInWindow(xy);
-        float x = xy[0] + v.getWidth() / 2f, y = xy[1] + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        AppHost.idle(500);
-    }
 
     private static void click(ListView l, int pos) {
         l.performItemClick(l.getChildAt(pos - l.getFirstVisiblePosition()), pos, pos);

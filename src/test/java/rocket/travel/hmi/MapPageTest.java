@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static rocket.travel.hmi.AppHost.field;
+import static rocket.travel.hmi.AppHost.frame;
+import static rocket.travel.hmi.AppHost.save;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -34,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -443,11 +444,11 @@ public class MapPageTest {
                 throw new RuntimeException(e);
             }
             AppHost.idle(100);
-            Bitmap frame = frame();
+            Bitmap frame = frame(main);
             if (i > 2 && map.getZoomLevel() == map.getWillScaleLevel() && !map.mMapMgr.isAnimate()
                     && loaded()) {
                 AppHost.idle(100);
-                return frame();
+                return frame(main);
             }
         }
         fail("the map did not settle: zoom " + map.getZoomLevel() + "/" + map.getWillScaleLevel() + " animating "
@@ -483,25 +484,6 @@ public class MapPageTest {
         java.lang.reflect.Method get = engine.getClass().getMethod("getDTMJamElaborat");
         get.setAccessible(true);
         return (Byte) get.invoke(engine);
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    private Bitmap frame() {
-        View root = main.getWindow().getDecorView();
-        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bmp));
-        return bmp;
-    }
-
-    private static void save(Bitmap bmp, String name) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(new File("target", name + ".png"))) {
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     /** The point dx, dy pixels from the map's centre. */

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static rocket.travel.hmi.AppHost.next;
+import static rocket.travel.hmi.AppHost.start;
+import static rocket.travel.hmi.AppHost.tap;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -15,8 +18,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckedTextView;
@@ -276,30 +277,9 @@ public class MoreTabTest {
 
     // --- helpers ---
 
-    private static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static <T extends Activity> T start(Class<T> cls) {
-        Intent i = next();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, i).setup().get();
-    }
-
     private static void taps(MoreAboutActivity a, String buttons) {
         int[] ids = {R.id.setting_btn_1, R.id.setting_btn_2, R.id.setting_btn_3, R.id.setting_btn_4};
         for (char c : buttons.toCharArray()) a.findViewById(ids[c - '1']).performClick();
-    }
-
-    /** A finger tap (down, up) at the centre of v, dispatched through the window as the device does. */
-    private static void tap(Activity a, View v) {
-        int[] xy = new int[2];
-        v.getLocationInWindow(xy);
-        float x = xy[0] + v.getWidth() / 2f, y = xy[1] + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        AppHost.idle(500);
     }
 
     private static String reset(MeResetPasswordActivity r, String email) {

@@ -5,12 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static rocket.travel.hmi.AppHost.await;
+import static rocket.travel.hmi.AppHost.open;
+import static rocket.travel.hmi.AppHost.text;
 
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
@@ -34,7 +35,6 @@ import com.vallavia.engine.data.BusRouteLineInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -44,11 +44,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import rocket.travel.hmi.base.uiactor.MapViewActor;
 import vallavia.cenmapsdk.android.GeoPoint;
@@ -410,15 +408,6 @@ public class RoutePlanTest {
 		return Double.parseDouble(s.replace("km", ""));
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T open(Intent i) throws Exception {
-		return (T) Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static boolean icon(Activity a, int id, int drawable) {
 		return ((ImageView) a.findViewById(id)).getDrawable().getConstantState() == a.getResources().getDrawable(drawable).getConstantState();
 	}
@@ -461,11 +450,8 @@ public class RoutePlanTest {
 	}
 
 	private static Intent awaitStarted(Activity a) throws Exception {
-		Intent i = null;
-		for (int k = 0; k < 200 && (i = shadowOf(a).getNextStartedActivity()) == null; k++) {
-			Thread.sleep(25);
-			AppHost.idle(10);
-		}
+		await(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(RouteGoActivity.class.getName(), i.getComponent().getClassName());
 		return i;
 	}
@@ -486,21 +472,8 @@ public class RoutePlanTest {
 		return (Paint) f.get(p);
 	}
 
-	private static void await(BooleanSupplier c) throws InterruptedException {
-		for (int k = 0; k < 200 && !c.getAsBoolean(); k++) {
-			Thread.sleep(25);
-			AppHost.idle(10);
-		}
-		assertTrue(c.getAsBoolean());
-	}
-
 	private static void shot(Activity a, String name) throws Exception {
 		AppHost.idle(100);
-		View root = a.getWindow().getDecorView();
-		Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bmp));
-		try (FileOutputStream out = new FileOutputStream(new File("target", "route-" + name + ".png"))) {
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		AppHost.shot(a, "route-" + name);
 	}
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static rocket.travel.hmi.AppHost.bridge;
+import static rocket.travel.hmi.AppHost.call;
+import static rocket.travel.hmi.AppHost.label;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
@@ -325,37 +328,6 @@ public class TrafficTabTest {
             SystemClock.sleep(10);
             AppHost.idle(10);
         }
-    }
-
-    private static String label(Activity page) {
-        return ((TextView) page.findViewById(R.id.refactor_traffic_label_city)).getText().toString();
-    }
-
-    private static Object bridge(Activity a, String name) {
-        WebView wv = (WebView) findWebView(a.getWindow().getDecorView());
-        return shadowOf(wv).getJavascriptInterface(name);
-    }
-
-    private static View findWebView(View v) {
-        if (v instanceof WebView) return v;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View w = findWebView(((android.view.ViewGroup) v).getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
-    }
-
-    /** Calls a bridge method as the page's script does. */
-    private static Object call(Object bridge, String name, Object... args) throws Exception {
-        for (Method m : bridge.getClass().getMethods()) {
-            if (m.getName().equals(name)) {
-                m.setAccessible(true);
-                return m.invoke(bridge, args);
-            }
-        }
-        throw new NoSuchMethodException(name);
     }
 
     private static List<String> rows(ListView lv) {

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static rocket.travel.hmi.AppHost.await;
+import static rocket.travel.hmi.AppHost.bridge;
+import static rocket.travel.hmi.AppHost.call;
+import static rocket.travel.hmi.AppHost.field;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -43,13 +47,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import rocket.travel.hmi.base.uiactor.MapViewActor;
 import vallavia.cenmapsdk.android.GeoPoint;
@@ -107,7 +107,7 @@ public class WebMapPagesTest {
 	public void avatarFromCameraOrGalleryIsCropped() throws Exception {
 		Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
 		WebLevel1Activity web = openFromHub("sharecar");
-		Object js = shadowOf((WebView) web.findViewById(R.id.webview_web)).getJavascriptInterface("JSAndroidBridge");
+		Object js = bridge(web, "JSAndroidBridge");
 		call(js, "setUserAvatar");
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(Arrays.asList("相机", "相册", "取消"), Arrays.asList(shadowOf(d).getItems()).stream().map(Object::toString).toList());
@@ -203,7 +203,7 @@ public class WebMapPagesTest {
 	@Test
 	public void saveWithNoPlace() throws Exception {
 		WebLevel1Activity web = openFromHub("sharecar");
-		call(shadowOf((WebView) web.findViewById(R.id.webview_web)).getJavascriptInterface("JSAndroidBridge"), "chooseLocation", "start");
+		call(bridge(web, "JSAndroidBridge"), "chooseLocation", "start");
 		List<Runnable> held = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		SelectMapActivity sel = Robolectric.buildActivity(SelectMapActivity.class,
@@ -222,7 +222,7 @@ public class WebMapPagesTest {
 	@Test
 	public void pointToDestinationOrOrigin() throws Exception {
 		WebLevel1Activity web = openFromHub("trips");
-		Object js = shadowOf((WebView) web.findViewById(R.id.webview_web)).getJavascriptInterface("JSAndroidBridge");
+		Object js = bridge(web, "JSAndroidBridge");
 		for (String od : new String[] {"d", "o"}) {
 			call(js, "displayPointInMap", ELON, ELAT, "北京西站", "北京市丰台区莲花池东路118号", "end");
 			ShadowActivity.IntentForResult req = shadowOf(web).getNextStartedActivityForResult();
@@ -247,8 +247,7 @@ public class WebMapPagesTest {
 	@Test
 	public void driveAndWalkRoute() throws Exception {
 		WebLevel1Activity web = openFromHub("trips");
-		call(shadowOf((WebView) web.findViewById(R.id.webview_web)).getJavascriptInterface("JSAndroidBridge"),
-				"displayWalkDriveRouteInMap", SLON, SLAT, ELON, ELAT, "1");
+		call(bridge(web, "JSAndroidBridge"), "displayWalkDriveRouteInMap", SLON, SLAT, ELON, ELAT, "1");
 		RouteMapLineActivity line = Robolectric.buildActivity(RouteMapLineActivity.class, shadowOf(web).getNextStartedActivity()).setup().get();
 		CNMKMapView map = ((MapViewActor) line.findViewById(R.id.mapViewActor)).getMapView();
 		await(() -> !lines(map).isEmpty());
@@ -282,8 +281,7 @@ public class WebMapPagesTest {
 				+ "bustransferquery.json?acode=110000&strategy=0&shpinfoflag=1&spx=" + u(SLON) + "&spy=" + u(SLAT)
 				+ "&epx=" + u(ELON) + "&epy=" + u(ELAT))).getJSONObject("response").getJSONObject("result").getJSONArray("routes").getJSONObject(0);
 		JSONObject leg = plan.getJSONArray("lineInfo").getJSONObject(0);
-		call(shadowOf((WebView) web.findViewById(R.id.webview_web)).getJavascriptInterface("JSAndroidBridge"),
-				"displayRouteInMap", SLON, SLAT, ELON, ELAT, plan.toJSONString());
+		call(bridge(web, "JSAndroidBridge"), "displayRouteInMap", SLON, SLAT, ELON, ELAT, plan.toJSONString());
 		Intent i = shadowOf(web).getNextStartedActivity();
 		assertEquals(3, i.getIntExtra("pageType", 0));
 		RouteMapLineActivity line = Robolectric.buildActivity(RouteMapLineActivity.class, i).setup().get();
@@ -304,8 +302,7 @@ public class WebMapPagesTest {
 	@Test
 	public void congestionRoute() throws Exception {
 		WebLevel1Activity web = openFromHub("trips");
-		call(shadowOf((WebView) web.findViewById(R.id.webview_web)).getJavascriptInterface("JSAndroidBridge"),
-				"customRouteGotoMap", SLON, SLAT, ELON, ELAT, "上班", "北京西站");
+		call(bridge(web, "JSAndroidBridge"), "customRouteGotoMap", SLON, SLAT, ELON, ELAT, "上班", "北京西站");
 		CustomMapActivity cm = Robolectric.buildActivity(CustomMapActivity.class, shadowOf(web).getNextStartedActivity()).setup().get();
 		assertEquals("目的地：北京西站", ((TextView) cm.findViewById(R.id.traffic_title)).getText().toString());
 		CNMKMapView map = ((MapViewActor) cm.findViewById(R.id.mapViewActor)).getMapView();
@@ -354,7 +351,7 @@ public class WebMapPagesTest {
 		main.findViewById(R.id.refactor_bottombar_layout3).performClick();
 		AppHost.idle(1000);
 		Activity find = main.getLocalActivityManager().getCurrentActivity();
-		call(shadowOf((WebView) find.findViewById(R.id.refactor_webview)).getJavascriptInterface("JSAndroidBridge"), "gotoPage", name);
+		call(bridge(find, "JSAndroidBridge"), "gotoPage", name);
 		await(() -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent i = shadowOf(main).getNextStartedActivity();
 		assertEquals(WebLevel1Activity.class.getName(), i.getComponent().getClassName());
@@ -368,23 +365,6 @@ public class WebMapPagesTest {
 	/** The WebView's end of a page load, as a phone reports it to the client. */
 	static void pageFinished(WebView wv) {
 		shadowOf(wv).getWebViewClient().onPageFinished(wv, shadowOf(wv).getLastLoadedUrl());
-	}
-
-	/** Calls a bridge method as the page's script does (string arguments). */
-	static Object call(Object bridge, String method, String... args) throws Exception {
-		Class<?>[] types = new Class<?>[args.length];
-		Arrays.fill(types, String.class);
-		Method m = bridge.getClass().getMethod(method, types);
-		m.setAccessible(true);
-		return m.invoke(bridge, (Object[]) args);
-	}
-
-	static void await(BooleanSupplier c) throws InterruptedException {
-		for (int k = 0; k < 200 && !c.getAsBoolean(); k++) {
-			Thread.sleep(25);
-			AppHost.idle(10);
-		}
-		assertTrue(c.getAsBoolean());
 	}
 
 	static String fetch(String url) throws Exception {
@@ -458,12 +438,6 @@ public class WebMapPagesTest {
 		}
 	}
 
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	/** Zooms out with the map's minus button as often as asked and saves the screen as target/i12-<name>.png once the tiles are in. */
 	static void save(Activity a, String name, int zoomOut) throws Exception {
 		View root = a.getWindow().getDecorView();
@@ -480,8 +454,6 @@ public class WebMapPagesTest {
 			AppHost.idle(50);
 		}
 		root.draw(new Canvas(bmp));
-		try (FileOutputStream out = new FileOutputStream(new File("target", "i12-" + name + ".png"))) {
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		AppHost.save(bmp, "i12-" + name);
 	}
 }
