@@ -19,8 +19,8 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
-        // isNetCheck is false only on the first broadcast, so only later losses of connection show
-        // a toast.
+        // isNetCheck is false only on the first broadcast: a loss of connection then tells that the
+        // app will log in once the network is back; on later broadcasts it tells there is no network.
         if(isNetCheck){//非第一次监听时，网络断开则提示
             if(info != null && info.isConnected()){
                 Log.v("time", "网络正常");

@@ -89,12 +89,13 @@ public class RouteMapPointActivity extends CellMapBase {
 			public void onClick(View view) {
 				Intent intent = new Intent();
 				// Reuses the received extras and adds od_set "d", so RouteODSetActivity gets the
-				// point along with which end to fill. This screen then finishes.
+				// point along with which end to fill, hands it back to its caller and finishes.
 				bundle.putString("od_set", "d");
 				intent.putExtras(bundle);
 				intent.setClass(RouteMapPointActivity.this,
 						RouteODSetActivity.class);
 				startActivity(intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		});
@@ -108,6 +109,7 @@ public class RouteMapPointActivity extends CellMapBase {
 				intent.setClass(RouteMapPointActivity.this,
 						RouteODSetActivity.class);
 				startActivity(intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		});

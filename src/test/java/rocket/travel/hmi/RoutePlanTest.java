@@ -59,11 +59,14 @@ import vallavia.cenmapsdk.android.map.CNMKOverlayPolyline;
 @Config(qualifiers = "w720dp-h1280dp") // the 720 px width the app's route zoom table (RectAndCenterPoint) fits
 public class RoutePlanTest {
 
-	// J23: the city comes from the position, a keyword search pages 15 at a time, a result becomes the destination
+	// J23: from the map page's search button; the city comes from the position, a keyword search pages 15 at a
+	// time, a result becomes the destination
 	@Test
 	public void poiSearchPagesByFifteenAndHandsTheResultOnAsDestination() throws Exception {
-		AppHost.launch();
-		PoiSearchActivity ps = open(new Intent(RuntimeEnvironment.getApplication(), PoiSearchActivity.class));
+		Main main = AppHost.launch().get();
+		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.refactor_traffic_button_map).performClick();
+		main.findViewById(R.id.imagebutton_search).performClick();
+		PoiSearchActivity ps = open(shadowOf(main).getNextStartedActivity());
 		AppHost.idle(1000);
 		assertEquals("北京", text(ps, R.id.poi_search_city_button));
 		ListView list = ps.findViewById(R.id.list_poi_name_address_result);

@@ -218,7 +218,7 @@ public class WebMapPagesTest {
 		assertTrue(saveBtn.isEnabled());
 	}
 
-	/** J17: displayPointInMap -> the point on the map -> set as destination or origin -> RouteODSetActivity with the point. */
+	/** J17: displayPointInMap -> the point on the map -> set as destination or origin -> RouteODSetActivity with the point, and back to the page. */
 	@Test
 	public void pointToDestinationOrOrigin() throws Exception {
 		WebLevel1Activity web = openFromHub("trips");
@@ -240,6 +240,10 @@ public class WebMapPagesTest {
 			assertEquals(ELON + "," + ELAT + ",北京西站", next.getStringExtra("lon") + "," + next.getStringExtra("lat") + ","
 					+ next.getStringExtra("locationName"));
 			assertTrue(pt.isFinishing());
+			// the point goes back to the page too
+			shadowOf(web).receiveResult(req.intent, shadowOf(pt).getResultCode(), shadowOf(pt).getResultIntent());
+			assertEquals("javascript:window.callbackDisplayPointInMap ('" + ELON + "','" + ELAT + "','北京西站','end');",
+					shadowOf((WebView) web.findViewById(R.id.webview_web)).getLastLoadedUrl());
 		}
 	}
 

@@ -18,6 +18,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 
 import rocket.travel.hmi.GreenTravelOlApp;
+import rocket.travel.hmi.Main;
 import rocket.travel.hmi.MapPopLayer;
 import rocket.travel.hmi.R;
 import rocket.travel.hmi.base.UICommone;
@@ -113,6 +114,12 @@ public class MapViewLayout extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				mapPopLayer.showPop(getContext(), v);
+			}
+		});
+		findViewById(R.id.imagebutton_search).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Main.mInstance.showPoiSearchActivity();
 			}
 		});
 		findViewById(R.id.back_map).setOnClickListener(new View.OnClickListener() {
