@@ -114,6 +114,20 @@ public class MapPageTest {
     }
 
     @Test
+    public void placesAlreadySeenShowAgainWhenTheMapPageIsReopened() throws Exception {
+        openMap();
+        main.findViewById(R.id.back_map).performClick();
+        main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.refactor_traffic_button_map).performClick();
+        AppHost.idle(100);
+        drag(300, 400, 260, 430);
+        Bitmap frame = settle();
+        int x = tileX(LON, 12), y = tileY(LAT, 12);
+        Point corner = screen(new GeoPoint(tileLat(y, 12), tileLon(x, 12)));
+        assertTrue(near(frame, corner.x + 20, corner.y + 20, colour(get(TILES + "12/R12/C26/12-" + x + "-" + y + ".png")), 0, 3));
+        assertTrue(near(frame, corner.x - 20, corner.y + 20, colour(get(TILES + "12/R12/C26/12-" + (x - 1) + "-" + y + ".png")), 0, 3));
+    }
+
+    @Test
     public void projectionMatchesTheTileGrid() throws Exception {
         openMap();
         ICNMKProjection pj = map.getProjection();

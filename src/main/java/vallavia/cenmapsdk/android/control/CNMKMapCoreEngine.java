@@ -132,6 +132,10 @@ class CNMKMapCoreEngine {
     }
 
     int start() {
+        // stop() dropped the index of the tiles on disk: read it again.
+        if (mStrAppDataDir != null) {
+            init(mStrAppDataDir);
+        }
         return 0;
     }
 
