@@ -132,8 +132,9 @@ class CNMKMapCoreEngine {
     }
 
     int start() {
-        // stop() dropped the index of the tiles on disk: read it again.
-        if (mStrAppDataDir != null) {
+        // stop() empties the index of the tiles on disk: read it again (on the first start init has
+        // just read it).
+        if (mStrAppDataDir != null && mTileMapFlashCache.isEmpty()) {
             init(mStrAppDataDir);
         }
         return 0;
