@@ -104,13 +104,7 @@ public class MapPageTest {
         File cached = new File(CNMKAPImgr.getMgr().getAbsolutePath(), "zhmapcache/12_" + x + "_" + y + ".map");
         assertArrayEquals(served, Files.readAllBytes(cached.toPath()));
         assertFalse("tiles of other places differ", java.util.Arrays.equals(served, get(TILES + "12/R12/C26/12-3373-1552.png")));
-        // on screen: the served tile's colour lies right of its west edge where the projection puts its corner, its neighbour's left
-        Bitmap frame = settle();
-        Point corner = screen(new GeoPoint(tileLat(y, 12), tileLon(x, 12)));
-        int colour = colour(served), west = colour(get(TILES + "12/R12/C26/12-" + (x - 1) + "-" + y + ".png"));
-        assertTrue(colour != west);
-        assertTrue(near(frame, corner.x + 20, corner.y + 20, colour, 0, 3));
-        assertTrue(near(frame, corner.x - 20, corner.y + 20, west, 0, 3));
+        assertTileShown(settle(), x, y);
     }
 
     @Test
@@ -120,11 +114,7 @@ public class MapPageTest {
         main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.refactor_traffic_button_map).performClick();
         AppHost.idle(100);
         drag(300, 400, 260, 430);
-        Bitmap frame = settle();
-        int x = tileX(LON, 12), y = tileY(LAT, 12);
-        Point corner = screen(new GeoPoint(tileLat(y, 12), tileLon(x, 12)));
-        assertTrue(near(frame, corner.x + 20, corner.y + 20, colour(get(TILES + "12/R12/C26/12-" + x + "-" + y + ".png")), 0, 3));
-        assertTrue(near(frame, corner.x - 20, corner.y + 20, colour(get(TILES + "12/R12/C26/12-" + (x - 1) + "-" + y + ".png")), 0, 3));
+        assertTileShown(settle(), tileX(LON, 12), tileY(LAT, 12));
     }
 
     @Test
@@ -426,6 +416,16 @@ public class MapPageTest {
         main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.refactor_traffic_button_map).performClick();
         map = (CNMKMapView) main.findViewById(R.id.mapView);
         settle();
+    }
+
+    /** On screen the served tile's colour lies right of its west edge where the projection puts its corner, its west neighbour's left. */
+    private void assertTileShown(Bitmap frame, int x, int y) throws Exception {
+        Point corner = screen(new GeoPoint(tileLat(y, 12), tileLon(x, 12)));
+        int colour = colour(get(TILES + "12/R12/C26/12-" + x + "-" + y + ".png"));
+        int west = colour(get(TILES + "12/R12/C26/12-" + (x - 1) + "-" + y + ".png"));
+        assertTrue(colour != west);
+        assertTrue(near(frame, corner.x + 20, corner.y + 20, colour, 0, 3));
+        assertTrue(near(frame, corner.x - 20, corner.y + 20, west, 0, 3));
     }
 
     /** Taps a switch of the layer popup (图层). */
