@@ -277,6 +277,17 @@ public class CNOverlayTrack extends CNMKOverlay {
             e.printStackTrace();
         }
         Bitmap bmp = BitmapFactory.decodeStream(is);
+        if (is != null)
+        {
+            try
+            {
+                is.close();
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
         return bmp;
     }
 
