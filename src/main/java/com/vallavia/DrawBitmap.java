@@ -44,11 +44,12 @@ public class DrawBitmap {
   * the caller must use the returned bitmap.
   */
  private Bitmap convertToMutable(Bitmap bitmap) {
+	    RandomAccessFile randomAccessFile = null;
 	    try {
 	        //这里建一个文件，当然可以是sdcard
 	        File file = new File("/mnt/sdcard/sample/temp.txt");
 	        file.getParentFile().mkdirs();
-	        RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
+	        randomAccessFile = new RandomAccessFile(file, "rw");
 	        int width = bitmap.getWidth();
 	        int height = bitmap.getHeight();
 	        //把像素映射到文件中
@@ -66,6 +67,14 @@ public class DrawBitmap {
 	        e.printStackTrace();
 	    } catch (IOException e) {
 	        e.printStackTrace();
+	    } finally {
+	        if (randomAccessFile != null) {
+	            try {
+	                randomAccessFile.close();
+	            } catch (IOException e) {
+	                e.printStackTrace();
+	            }
+	        }
 	    }
 	    return bitmap;
 	}
@@ -105,8 +114,8 @@ public class DrawBitmap {
 		int a = x;
 		int b = y;
 		//(x,y)开始涂，待处理的点存在数组中
-		int[] arrx=new int[10000];
-		int arry[]=new int[10000];
+		int[] arrx=new int[bmp.getWidth()*bmp.getHeight()];
+		int arry[]=new int[bmp.getWidth()*bmp.getHeight()];
 
 		// The seed is colored before the loop so its neighbors do not queue it again.
 		bmp.setPixel(a,b,fillcolor);
@@ -116,7 +125,7 @@ public class DrawBitmap {
 		int count=1;
 
 		// Breadth-first fill over 4-neighbors that match backgroudcolor1. A pixel is colored when
-		// it is queued, so it is never queued twice. The queue holds at most 10000 pixels, and
+		// it is queued, so it is never queued twice. The queue holds every pixel of the bitmap, and
 		// fillcolor must differ from backgroudcolor1.
 		for(int index=0;index<count;index++){
 			//下方
