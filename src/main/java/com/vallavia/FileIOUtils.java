@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -60,6 +61,8 @@ public class FileIOUtils {
 			os.close();  
 		}	catch(Exception e){
 			e.printStackTrace();
+		} finally {
+			closeQuietly(os);
 		}
 	}
 
@@ -85,6 +88,8 @@ public class FileIOUtils {
 			os.close();  
 		}	catch(Exception e){
 			e.printStackTrace();
+		} finally {
+			closeQuietly(os);
 		}
 		
 	}
@@ -207,10 +212,11 @@ public class FileIOUtils {
 		if(!dirFile.exists()){
 			dirFile.mkdir();
 		}
+		BufferedOutputStream bos = null;
 		try {
 			File myCaptureFile = new File(FILE_DIR+fileName+".png");
 
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
+			bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
 			// PNG is lossless, so the quality value 80 is ignored.
 			bm.compress(Bitmap.CompressFormat.PNG, 80, bos);
 
@@ -224,6 +230,8 @@ public class FileIOUtils {
 				bm.recycle();
 				Log.v("time","saveFile:清理bitmap");
 			}
+		} finally {
+			closeQuietly(bos);
 		}
 	}
 	
@@ -250,16 +258,19 @@ public class FileIOUtils {
 		if(!dirFile.exists()){
 			dirFile.mkdir();
 		}
+		BufferedOutputStream bos = null;
 		try {
 			File myCaptureFile = new File(AVATER_PATH+fileName+".png");
 			// Unlike saveFile, a failed save here leaves bm usable.
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
+			bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
 			bm.compress(Bitmap.CompressFormat.PNG, 80, bos);
 			bos.flush();
 			bos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.gc();
+		} finally {
+			closeQuietly(bos);
 		}
 	}
 
@@ -270,10 +281,11 @@ public class FileIOUtils {
 		}
 		// The path is returned even when the write failed.
 		String path=EVENT_DIR+fileName+".png";
+		BufferedOutputStream bos = null;
 		try {
 			File myCaptureFile = new File(path);
 
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
+			bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
 			bm.compress(Bitmap.CompressFormat.PNG, 80, bos);
 
 			bos.flush();
@@ -285,7 +297,19 @@ public class FileIOUtils {
 				bm.recycle();
 				Log.v("time","saveFile:清理bitmap");
 			}
+		} finally {
+			closeQuietly(bos);
 		}
 		return path;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }
