@@ -19,9 +19,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -139,7 +141,7 @@ public class GetXMLByHTTP {
 			editor.putString("favroads", jsonString);
 			editor.commit();
 			Log.v("time", "jsonString="+jsonString);
-			String param="favroads="+jsonString+"&type="+type;
+			String param="favroads="+encodeParam(jsonString)+"&type="+type;
 			httpRequest.setEntity(new StringEntity(param,HTTP.UTF_8));
 			HttpClient httpclient = getHttpClient();
 			// 取得HttpResponse
@@ -477,10 +479,15 @@ public class GetXMLByHTTP {
 		conn.setConnectTimeout(5 * 1000);
 		conn.setRequestMethod("GET");
 		InputStream inStream = conn.getInputStream();
-		if (conn.getResponseCode() == 200) {
-			return readStream(inStream); // 返回一个byte[]
+		try {
+			if (conn.getResponseCode() == 200) {
+				return readStream(inStream); // 返回一个byte[]
+			}
+			return null;
+		} finally {
+			inStream.close();
+			conn.disconnect();
 		}
-		return null;
 	}
 
 	public static byte[] readStream(InputStream inStream) {
@@ -825,7 +832,7 @@ public class GetXMLByHTTP {
 		httpRequest.addHeader("User-Agent", clientInfo);
 		httpRequest.addHeader("Content-Type",
 				"application/x-www-form-urlencoded;charset=UTF-8");
-		String param = "email=" + email;
+		String param = "email=" + encodeParam(email);
 		Log.v("time", "param=" + email);
 		Log.v("time", "X-PID="+pid+" User-Agent="+clientInfo);
 		String XMLStirng = "";
@@ -1036,14 +1043,22 @@ public class GetXMLByHTTP {
 		return XMLStirng;
 	}
 
-	// 超时参数未传给客户端,返回默认配置的DefaultHttpClient
+	// 返回设置了超时参数的DefaultHttpClient
 	public HttpClient getHttpClient() {
 		HttpClient client = null;
 		BasicHttpParams httpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, REQUEST_TIMEOUT);
 		HttpConnectionParams.setSoTimeout(httpParams, SO_TIMEOUT);
-		client = new DefaultHttpClient();
+		client = new DefaultHttpClient(httpParams);
 		return client;
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, HTTP.UTF_8);
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 	
 	
@@ -1051,7 +1066,7 @@ public class GetXMLByHTTP {
 	public String smartTip(String keyword) {
 		String httpUrl = "";
 		String XMLStirng = "";
-		httpUrl =bus_url+"/RealDataPro/busline?busline="+keyword;
+		httpUrl =bus_url+"/RealDataPro/busline?busline="+encodeParam(keyword);
 		Log.v("ljr", "智能提示url" + httpUrl);
 		HttpGet httpRequest = new HttpGet(httpUrl);
 		try {
@@ -1508,7 +1523,7 @@ public class GetXMLByHTTP {
 	 * @return
 	 */
 	public String poiSearchIndex(String key, String code, String pageNumber, String pageCount) {
-		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddhhmm");
+		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmm");
 		String time = df.format(new Date());
 		String url = System.getProperty("poi_search_url", "http://203.0.113.20:80") + "/fkgis-gateway/TYMON_"+time+"/gis/keyquery.json?adcode="+code+"&key="+key+"&searchtype=road,cross,poi"+"&pageNumber="+pageNumber+"&pageCount="+pageCount;
 		String JsonString = null;
