@@ -122,6 +122,8 @@ public class BusRouteItemInfo {
 				points[j + 1] = point;
 			}
 			points[pts_size + 1] = bus_point_end;
+		} else {
+			points = new GeoPoint[] { bus_point_start, bus_point_end };
 		}
 	}
 	public GeoPoint[] getPoints() {
