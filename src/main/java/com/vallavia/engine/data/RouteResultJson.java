@@ -9,7 +9,7 @@ public class RouteResultJson {
 	
 	public RouteResultJson setJson(String name) {
 		resultJson = name;
-		return null;
+		return this;
 	}
 	
 	private RouteResultJson() {}
