@@ -38,6 +38,11 @@ public class InitialCityAndRoute {
 				saxParser.parse(is, handler);
 				cityList = handler.getCityList();
 			} catch (Exception e) {
+			} finally {
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
 			}
 		}
 
@@ -130,6 +135,11 @@ public class InitialCityAndRoute {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
 			}
 		}
 		return routeList;
