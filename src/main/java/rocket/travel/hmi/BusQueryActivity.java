@@ -211,6 +211,8 @@ public class BusQueryActivity extends UIActivity implements View.OnClickListener
 		tableview_station.setVisibility(View.GONE);
 		arrow_lineno.setImageDrawable(getResources().getDrawable(R.drawable.bus_sanjiao2));
 		arrow_station.setImageDrawable(getResources().getDrawable(R.drawable.bus_sanjiao2));
+		linenoCollapse = true;
+		stationCollapse = true;
 	}
 	private void collapseLinenoTable(boolean isCollapse){
 		if (isCollapse){
@@ -334,12 +336,12 @@ public class BusQueryActivity extends UIActivity implements View.OnClickListener
 		}
 		@Override		
 		protected void onPostExecute(Boolean result) {
+    		// The progress indicator is hidden whether or not data came back.
+    		indicator_lineno.setVisibility(ProgressBar.GONE);
     		if (result){
     			// The list is refilled in place because lineno_adapter was built on this same list
     			// object and only sees the change through notifyDataSetChanged.
     			linenoList.clear();
-    			// The progress indicator is hidden only on this success path.
-    			indicator_lineno.setVisibility(ProgressBar.GONE);
     			JSONArray jsonInfoList = JSON.parseObject(smartTipData).getJSONArray("busline");
      			if (jsonInfoList !=null){
      				Log.v("zc", "smartTip有数据");

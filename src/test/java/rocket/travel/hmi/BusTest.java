@@ -79,7 +79,12 @@ public class BusTest {
 
 		q.findViewById(R.id.textfield_station).performClick();
 		assertEquals(View.VISIBLE, stations.getVisibility());
+		q.findViewById(R.id.arrow_lineno).performClick(); // the line list takes its place
+		assertEquals(View.GONE, stations.getVisibility());
+		q.findViewById(R.id.textfield_station).performClick(); // one tap opens it again
+		assertEquals(View.VISIBLE, stations.getVisibility());
 		click(stations, 4);
+
 		q.findViewById(R.id.button_bus_query).performClick();
 		Intent next = shadowOf(q).getNextStartedActivity();
 		assertEquals(BusStationActivity.class.getName(), next.getComponent().getClassName());
