@@ -95,8 +95,8 @@ public class IndexRankActivity extends UIActivity {
 		// doInBackground跟在onPreExecute之后，并不由用户直接调用。它是执行后台计算的地方，其中主要处理比较耗时的操作。
 		@Override
 		protected Integer doInBackground(Void... params) {
-			// If the request throws, responseCityRanking keeps the reply of the previous run, or
-			// null on the first run, and onPostExecute parses that.
+			// If the request throws, responseCityRanking is cleared to null, and onPostExecute
+			// parses that.
 			try {
 				if (rankFlag.equals("city")) {
 					// myCurrentCity is null when the preference was never saved.
@@ -108,7 +108,7 @@ public class IndexRankActivity extends UIActivity {
 							method_cityRanking);
 				}
 			} catch (Exception e) {
-
+				responseCityRanking = null;
 			}
 			// The result is not used; onPostExecute reads responseCityRanking instead.
 			return null;
@@ -120,8 +120,7 @@ public class IndexRankActivity extends UIActivity {
 		protected void onPostExecute(Integer i) {
 			try {
 				progressBar.setVisibility(View.INVISIBLE);
-				// rankList catches parse errors itself and shows an empty list, so this alert does
-				// not appear for a bad reply.
+				// rankList rethrows parse errors, so this alert appears for a bad reply.
 				rankList(responseCityRanking);
 			} catch (Exception e) {
 				new AlertDialog.Builder(IndexRankActivity.this)
@@ -215,7 +214,7 @@ public class IndexRankActivity extends UIActivity {
 	}
 
 	/**
-	 * If building the adapter fails, a null adapter is set, which leaves the list empty.
+	 * If building the adapter fails, the error is rethrown to the caller.
 	 */
 	private void rankList(String jsonstr) {
 		MySimpleAdapter adapter = null;
@@ -228,6 +227,7 @@ public class IndexRankActivity extends UIActivity {
 					new int[] { R.id.rank, R.id.city, R.id.status, R.id.index });
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		listView.setAdapter(adapter);
@@ -273,7 +273,7 @@ public class IndexRankActivity extends UIActivity {
 				float indexTemp2= Float.parseFloat(indexTemp);
 				DecimalFormat df = new DecimalFormat("0.0");
 
-				 String status  = getStatus(indexTemp2);
+				 String status  = getStatus(Float.parseFloat(df.format(indexTemp2)));
 					// The index is stored already formatted to one decimal, e.g. 5.67 becomes
 					// "5.7". Sorting then compares rounded values, so 5.66 and 5.74 tie and fall
 					// back to name order.
@@ -334,7 +334,7 @@ public class IndexRankActivity extends UIActivity {
 				float index = Float.parseFloat(tempJSONObject
 						.getString("cIndex"));
 				DecimalFormat df = new DecimalFormat("0.0");
-				String status = getStatus(index);
+				String status = getStatus(Float.parseFloat(df.format(index)));
 				HashMap<String, Object> tempHashMap = new HashMap<String, Object>();
 				tempHashMap.put("rank", ranking);
 				tempHashMap.put("city", city);
