@@ -57,7 +57,7 @@ public class IndexRoutesActivity extends UIActivity implements View.OnTouchListe
 		for(int i=0;i<favArray.length;i++){
 			favRouteList.add(favArray[i]);
 		}
-		InputStreamReader inputReader;
+		InputStreamReader inputReader = null;
 		// 从各个城市的txt中读取道路名
 		try {
 			// With no citycode extra this opens "index/null.txt". Any read failure leaves dataList
@@ -72,6 +72,14 @@ public class IndexRoutesActivity extends UIActivity implements View.OnTouchListe
 				dataList.add(line.trim());
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (inputReader != null) {
+				try {
+					inputReader.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		button_back = (ImageButton) findViewById(R.id.index_button_back);
 		button_ok = (ImageButton) findViewById(R.id.button_ok);
@@ -213,6 +221,11 @@ public class IndexRoutesActivity extends UIActivity implements View.OnTouchListe
 				break;
 			case MotionEvent.ACTION_UP:
 				button_ok.setBackgroundResource(R.drawable.refactor_complete);
+				// Nothing selected keeps the stored list, which never holds an empty entry.
+				if (favRouteList.isEmpty()) {
+					finish();
+					break;
+				}
 				// Joins the favourites with "," to match the split used when loading.
 				String stringToSave = favRouteList.get(0);
 				for(int i=1;i<favRouteList.size();i++){

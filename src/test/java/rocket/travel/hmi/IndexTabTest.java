@@ -160,7 +160,15 @@ public class IndexTabTest {
         tap(fav, fav.findViewById(R.id.index_favorites_ok));
         assertEquals("上海-310000-静安区-310106-1", GreenTravelOlApp.sharedPreferences.getString("indexFavNew2", null));
         assertTrue(fav.isFinishing());
+
+        // unticking the only followed area and OK keeps the stored list
+        routes = Robolectric.buildActivity(IndexRoutesActivity.class, toRoutes).setup().get();
+        click((ListView) routes.findViewById(R.id.area_list), 3);
+        tap(routes, routes.findViewById(R.id.button_ok));
+        assertTrue(routes.isFinishing());
+        assertEquals("上海-310000-静安区-310106-1", GreenTravelOlApp.sharedPreferences.getString("indexFavNew2", null));
     }
+
 
     // --- helpers ---
 
