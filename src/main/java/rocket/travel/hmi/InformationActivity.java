@@ -105,6 +105,9 @@ public class InformationActivity extends UIActivity{
 
 	@Override
 	protected void onDestroy() {
+		if (mpDialog != null && mpDialog.isShowing()) {
+			mpDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -147,6 +150,9 @@ public class InformationActivity extends UIActivity{
 	 * Replaces mpDialog on each call, so disMissProgressDialog closes only the latest dialog.
 	 */
 	public void showProgressDialog(String str) {
+		if (mpDialog != null && mpDialog.isShowing()) {
+			mpDialog.dismiss();
+		}
 		mpDialog = new ProgressDialog(this);
 		mpDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mpDialog.setIndeterminate(false);
