@@ -577,8 +577,8 @@ public class Main extends ActivityGroup implements View.OnClickListener, View.On
     }
 
     /**
-     * Returns 1 only when copyFile throws IOException, for example from AssetManager.list;
-     * otherwise it returns 2. A -1 from a single InstallPakFile call is not propagated here.
+     * Returns 1 only when copyFile throws IOException, for example from AssetManager.list or a
+     * -1 from a single InstallPakFile call; otherwise it returns 2.
      */
     private int InstallPak() {
         int nRet = 2;
@@ -632,8 +632,10 @@ public class Main extends ActivityGroup implements View.OnClickListener, View.On
         // 524288 bytes (512 × 1024) is one read buffer, shared by every InstallPakFile call in
         // this install.
         byte[] b = new byte[524288];
-        InstallPakFile(am, b, "connect_effect.mp3", "connect_effect.mp3", Main.SDCARD_PATH
-                + "/green_travel/data");
+        if (InstallPakFile(am, b, "connect_effect.mp3", "connect_effect.mp3", Main.SDCARD_PATH
+                + "/green_travel/data") == -1) {
+            throw new IOException("connect_effect.mp3");
+        }
         InstallPakDir(am, b, "config", Main.SDCARD_PATH + "/green_travel/data/config");
         InstallPakDir(am, b, "city", Main.SDCARD_PATH + "/green_travel/data/user/city");
         // 清除缓存图片文件夹
@@ -683,7 +685,9 @@ public class Main extends ActivityGroup implements View.OnClickListener, View.On
         String[] fileset = am.list(szAssetPathName);
         int nLength = fileset.length;
         for (int i = 0; i < nLength; ++i) {
-            InstallPakFile(am, b, szAssetPathName + "/" + fileset[i], fileset[i], strSdCPath);
+            if (InstallPakFile(am, b, szAssetPathName + "/" + fileset[i], fileset[i], strSdCPath) == -1) {
+                throw new IOException(szAssetPathName + "/" + fileset[i]);
+            }
         }
     }
 
@@ -757,6 +761,16 @@ public class Main extends ActivityGroup implements View.OnClickListener, View.On
             fout.close();
 
         } catch (Exception e) {
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+            } catch (Exception e2) {
+            }
+            try {
+                fout.close();
+            } catch (Exception e2) {
+            }
             return -1;
         }
         return nRet;
