@@ -102,7 +102,11 @@ public class MoreSNSAuthActivity extends UIActivity implements View.OnTouchListe
 
 					@Override
 					public void onError(Platform platform, int action, Throwable t) {
-
+						// Nothing is saved, so the next launch requests the name again.
+						updateUsername(platform.getName(), "请求失败");
+						Message message = new Message();
+						message.what = 0;
+						myHandler.sendMessage(message);
 					}
 
 					@Override
