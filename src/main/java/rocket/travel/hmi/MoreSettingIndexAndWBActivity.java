@@ -237,7 +237,7 @@ public class MoreSettingIndexAndWBActivity extends UIActivity implements
 	// 点击保持选中值
 	void saveSelected() {
 		List<String> seleectIndexList = new ArrayList<String>();
-		if (selectIndexStr != null && seleectIndex != null) {
+		if (seleectIndex != null) {
 			for (String str : seleectIndex) {
 				// Once 8 entries are kept, the 9th one shows the toast and it and all later
 				// entries are dropped.
