@@ -297,6 +297,13 @@ public class MyTrack extends CNMKOverlay
 			e.printStackTrace();
 		}
 		Bitmap  bmp = BitmapFactory.decodeStream(is);
+		if (is != null) {
+			try {
+				is.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 		return bmp;
 	}
 
