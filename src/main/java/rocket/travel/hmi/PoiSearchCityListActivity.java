@@ -272,9 +272,10 @@ public class PoiSearchCityListActivity extends UIActivity{
 	 * 加载所有城市信息
 	 */
 	private void cityLoad() {
+		BufferedReader reader = null;
 		try {
 			InputStreamReader inputStreamReader = new InputStreamReader(getResources().getAssets().open("csv/city.csv"));
-			BufferedReader reader= new BufferedReader(inputStreamReader);
+			reader= new BufferedReader(inputStreamReader);
 			String line;
 			while ((line=reader.readLine())!=null) {
 				// Column 1 holds the city name and column 4 the province key. A line with fewer
@@ -305,6 +306,14 @@ public class PoiSearchCityListActivity extends UIActivity{
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
