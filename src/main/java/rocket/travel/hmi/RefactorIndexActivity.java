@@ -26,6 +26,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 import rocket.travel.hmi.base.UIActivity;
@@ -157,10 +158,19 @@ public class RefactorIndexActivity extends UIActivity {
             mWeiboLayout.setDrawingCacheEnabled(true);
         }
         Bitmap bmps = null;
+        InputStream in = null;
         try {
-            bmps = BitmapFactory.decodeStream(getResources().getAssets().open("images" + File.separator + "traffic_Icon.jpg"));
+            in = getResources().getAssets().open("images" + File.separator + "traffic_Icon.jpg");
+            bmps = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
         }
         if (bmps != null) {
             String share_path = Main.getIconPath();
