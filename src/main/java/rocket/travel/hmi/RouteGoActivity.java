@@ -165,10 +165,9 @@ public class RouteGoActivity extends CellMapBase {
                 layoutTravelButton.setVisibility(View.GONE);
                 break;
             case 1:
-                // Draws route 0 on top in its own color and raises the location and scale buttons
-                // above the route bar.
+                // Selects route 0, drawn on top in its own color once the routes arrive, and raises
+                // the location and scale buttons above the route bar.
                 onClickIndex(0, 0);
-                showDistanceTime(distanceCar[0], distanceUnitCar[0], timeCar[0], timeUnitCar[0]);
                 setButton();
                 break;
             // Bus mode shows only the plan list. Distance, time and the go button do not apply.
@@ -265,7 +264,7 @@ public class RouteGoActivity extends CellMapBase {
                 // Each route button uses its own index into centerPoint, zoom and the
                 // distance/time arrays. These must match the order onPostExecuteCar filled them
                 // in.
-                if(centerPoint[0]!=null&&zoom[0]>0){
+                if(centerPoint!=null&&0<centerPoint.length&&centerPoint[0]!=null&&zoom[0]>0){
                     viewMapActor.setCenter(centerPoint[0], zoom[0]);
                 }
                 setButton();
@@ -277,7 +276,7 @@ public class RouteGoActivity extends CellMapBase {
             public void onClick(View v) {
                 onClickIndex(1, 0);
                 showDistanceTime(distanceCar[1], distanceUnitCar[1], timeCar[1], timeUnitCar[1]);
-                if(centerPoint[1]!=null&&zoom[1]>0){
+                if(centerPoint!=null&&1<centerPoint.length&&centerPoint[1]!=null&&zoom[1]>0){
                     viewMapActor.setCenter(centerPoint[1], zoom[1]);
                 }
                 setButton();
@@ -289,7 +288,7 @@ public class RouteGoActivity extends CellMapBase {
             public void onClick(View v) {
                 onClickIndex(2, 0);
                 showDistanceTime(distanceCar[2], distanceUnitCar[2], timeCar[2], timeUnitCar[2]);
-                if(centerPoint[2]!=null&&zoom[2]>0){
+                if(centerPoint!=null&&2<centerPoint.length&&centerPoint[2]!=null&&zoom[2]>0){
                     viewMapActor.setCenter(centerPoint[2], zoom[2]);
                 }
                 setButton();
@@ -301,7 +300,7 @@ public class RouteGoActivity extends CellMapBase {
             public void onClick(View v) {
                 onClickIndex(3, 0);
                 showDistanceTime(distanceCar[3], distanceUnitCar[3], timeCar[3], timeUnitCar[3]);
-                if(centerPoint[3]!=null&&zoom[3]>0){
+                if(centerPoint!=null&&3<centerPoint.length&&centerPoint[3]!=null&&zoom[3]>0){
                     viewMapActor.setCenter(centerPoint[3], zoom[3]);
                 }
                 setButton();
@@ -416,13 +415,40 @@ public class RouteGoActivity extends CellMapBase {
         if (route_mode == 1) {
             // For driving and walking, the "resultJSON" extra is replaced by a fresh request. Only
             // bus mode uses the JSON passed in.
-            resultJSON = getHttp.driveRoute(o_lon, o_lat, d_lon, d_lat);
-            onPostExecuteCar();
-            showDistanceTime(distanceCar[0], distanceUnitCar[0], timeCar[0], timeUnitCar[0]);
+            new AsyncTask<Void, Void, String>() {
+                @Override
+                protected String doInBackground(Void... params) {
+                    return getHttp.driveRoute(o_lon, o_lat, d_lon, d_lat);
+                }
+
+                @Override
+                protected void onPostExecute(String json) {
+                    resultJSON = json;
+                    onPostExecuteCar();
+                    onClickIndex(0, 0);
+                    showDistanceTime(distanceCar[0], distanceUnitCar[0], timeCar[0], timeUnitCar[0]);
+                    if(centerPoint!=null&&centerPoint[0]!=null&&zoom[0]>0){
+                        viewMapActor.setCenter(centerPoint[0], zoom[0]);
+                    }
+                }
+            }.execute();
         } else if (route_mode == 0) {
-            resultJSON = getHttp.walkRoute(o_lon, o_lat, d_lon, d_lat);
-            onPostExecuteWalk();
-            showDistanceTime(distanceWalk, distanceUnitWalk, timeWalk, timeUnitWalk);
+            new AsyncTask<Void, Void, String>() {
+                @Override
+                protected String doInBackground(Void... params) {
+                    return getHttp.walkRoute(o_lon, o_lat, d_lon, d_lat);
+                }
+
+                @Override
+                protected void onPostExecute(String json) {
+                    resultJSON = json;
+                    onPostExecuteWalk();
+                    showDistanceTime(distanceWalk, distanceUnitWalk, timeWalk, timeUnitWalk);
+                    if(centerPoint!=null&&centerPoint[0]!=null&&zoom[0]>0){
+                        viewMapActor.setCenter(centerPoint[0], zoom[0]);
+                    }
+                }
+            }.execute();
         } else if (route_mode == 2) {
             //如果已经查询了一次公交规划，就保存到busMap中去
             //获取起点，终点坐标
@@ -490,18 +516,8 @@ public class RouteGoActivity extends CellMapBase {
 
         // Network request only when nothing usable is cached for this type.
         if(busMap.get(type)==null||busMap.get(type).size()<1){
-            BusRouteEngine engine = BusRouteEngine.getInstance();
-            // The city lookup takes coordinates scaled by one million and truncated to int. For
-            // example, 116.397 becomes 116397000.
-            String cityCode = getHttp.getCityCode((int) (Double.parseDouble(o_lon) * 1e6), (int) (Double.parseDouble(o_lat) * 1e6));
-            resultJSON = getHttp.busRoute(cityCode, type, o_lon, o_lat, d_lon, d_lat);
-            //获取起点，终点坐标
-            engine.setStartPoint(new GeoPoint(Double.parseDouble(o_lat), Double.parseDouble(o_lon)));
-            engine.setStartName(o_name);
-            engine.setEndPoint(new GeoPoint(Double.parseDouble(d_lat), Double.parseDouble(d_lon)));
-            engine.setEndName(d_name);
-            List<BusRouteLineInfo> list = engine.parse(resultJSON);
-            busMap.put(type, list);
+            new BusPlanTask().execute(String.valueOf(type));
+            return;
         }
         if (busLineList != null) {
             busLineList.clear();
