@@ -68,6 +68,8 @@ public class RouteMapPointActivity extends CellMapBase {
 			mapView.addView(location,
 					new CNMKMapView.LayoutParams(44	, 44, 
 						point, CNMKMapView.LayoutParams_BOTTOM_CENTER));
+		} else {
+			bundle = new Bundle();
 		}
 		textview_name1 = (TextView) findViewById(R.id.route_textview_locationName1);
 		textview_name1.setText(locationName);
