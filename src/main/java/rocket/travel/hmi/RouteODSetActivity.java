@@ -406,18 +406,28 @@ public class RouteODSetActivity extends UIActivity {
 		
 		// readFileFromSD reports a missing file with the string "false", not null. The content is
 		// split in the "name,lon,lat" format written in onActivityResult: index 0 is the name, 1
-		// the longitude, 2 the latitude. The fields only line up if the name holds no comma.
+		// the longitude, 2 the latitude. The last two commas separate the fields, so the name may
+		// itself hold commas.
 		if(!"false".equals(DataString)) {
 			if(0 == i) {
-				DataArrayHome = DataString.split(",");
+				DataArrayHome = splitEntry(DataString);
 				bReval = true;
 			} else if(1 == i) {
-				DataArrayCompany = DataString.split(",");
+				DataArrayCompany = splitEntry(DataString);
 				bReval = true;
 			}
 		}
 		
 		return bReval;
+	}
+	
+	private String[] splitEntry(String s) {
+		int latSep = s.lastIndexOf(',');
+		int lonSep = latSep > 0 ? s.lastIndexOf(',', latSep - 1) : -1;
+		if (lonSep < 0) {
+			return s.split(",");
+		}
+		return new String[] { s.substring(0, lonSep), s.substring(lonSep + 1, latSep), s.substring(latSep + 1) };
 	}
 	
 	private void od_set() {
