@@ -341,11 +341,12 @@ public class SettingIndexAndWBMoreActivity extends UIActivity implements
 						holder.indexsel.setVisibility(View.VISIBLE);
 						editor.putString("selArea", parm + "-" + list.get(position));
 						editor.commit();
+						selectArea = parm + "-" + list.get(position);
 					}
 				}
 
 				// A row is ticked when its label occurs anywhere in the stored selArea text.
-				if (selectArea != null
+				if (selectedIndex < 0 && selectArea != null
 						&& selectArea.indexOf(list.get(position).trim()) > -1) {
 					holder.indexsel.setImageResource(R.drawable.icon_ok_black);
 					holder.indexsel.setVisibility(View.VISIBLE);
