@@ -74,8 +74,13 @@ public class TaxiIndexHelpActivity extends UIActivity implements
 
 		StatisticsTool.onPause();
 		super.onPause();
-		webView.destroy();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		webView.destroy();
+		super.onDestroy();
 	}
 
 }

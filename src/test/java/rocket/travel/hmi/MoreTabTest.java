@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -224,9 +225,13 @@ public class MoreTabTest {
     /** J31: the taxi index help page; back closes it. */
     @Test
     public void taxiIndexHelp() {
-        TaxiIndexHelpActivity h = Robolectric.buildActivity(TaxiIndexHelpActivity.class).setup().get();
+        ActivityController<TaxiIndexHelpActivity> c = Robolectric.buildActivity(TaxiIndexHelpActivity.class).setup();
+        TaxiIndexHelpActivity h = c.get();
         assertEquals("打车指数帮助", ((TextView) h.findViewById(R.id.taxi_help_title)).getText().toString());
         assertEquals("file:///android_asset/taxi_index_help.html", shadowOf((WebView) h.findViewById(R.id.webview)).getLastLoadedUrl());
+        c.pause().resume(); // leaving and coming back keeps the page alive
+        assertFalse(shadowOf((WebView) h.findViewById(R.id.webview)).wasDestroyCalled());
+
         tap(h, h.findViewById(R.id.taxi_help_back));
         assertTrue(h.isFinishing());
     }
