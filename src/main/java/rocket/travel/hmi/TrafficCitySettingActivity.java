@@ -173,16 +173,18 @@ public class TrafficCitySettingActivity extends UIActivity
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 	{
 		viewAdapter.setSelectItem(position);
-        // Invalidating makes getView run again for the rows, which toggles the selected row's
-        // delete button.
+        // Invalidating makes getView run again for the rows, which shows or hides the selected
+        // row's delete button as setSelectItem decided.
         viewAdapter.notifyDataSetInvalidated();
 	}
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) 
 	{
-		// Selection by focus only records the index; the row is redrawn on the next refresh.
+		// Selection by focus records the index, hides the delete button and redraws the rows.
 		viewAdapter.setSelectItem(position);
+		viewAdapter.showDel = false;
+		viewAdapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -196,6 +198,7 @@ public class TrafficCitySettingActivity extends UIActivity
     	// The delete button is only shown on the selected row, so selectedIndex is the row whose
     	// button was tapped.
     	cityList.remove(viewAdapter.selectedIndex);
+    	viewAdapter.showDel = false;
     	viewAdapter.notifyDataSetInvalidated();
     }
 	
@@ -203,6 +206,7 @@ public class TrafficCitySettingActivity extends UIActivity
 	{
 	    private Context context;
 	    public int selectedIndex = -1;
+	    private boolean showDel = false;
 	    
 	    private class ViewHolder
 	    {
@@ -214,6 +218,7 @@ public class TrafficCitySettingActivity extends UIActivity
 	    
 	    public void setSelectItem(int selectItem) 
 		{
+	    	showDel = (selectItem == selectedIndex) ? !showDel : true;
 	    	selectedIndex = selectItem;
 		}
 	    
@@ -248,9 +253,8 @@ public class TrafficCitySettingActivity extends UIActivity
 	    		// Tapping the selected row again toggles the delete button off
 	    		if (position == selectedIndex)
 				{
-					// The toggle reads the visibility left by the previous draw of this recycled
-					// view.
-					if (holder.btnDel.getVisibility() == View.VISIBLE)
+					// The toggle reads the state kept by setSelectItem, not the recycled view.
+					if (!showDel)
 					{
 						holder.ivIcon.setImageResource(R.drawable.list_item);
 						holder.btnDel.setVisibility(View.INVISIBLE);
