@@ -248,6 +248,10 @@ public class TransfromCityActivity extends UIActivity implements
 				}
 			}
 
+			holder.layout1.setVisibility(View.INVISIBLE);
+			holder.layout2.setVisibility(View.INVISIBLE);
+			holder.layout3.setVisibility(View.INVISIBLE);
+			holder.layout4.setVisibility(View.INVISIBLE);
 			for (int i = 0; i < cityList.size(); i++) {
 				if (i == 0) {
 					holder.view1.setText(cityList.get(i).city);
