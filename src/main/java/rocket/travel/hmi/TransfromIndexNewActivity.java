@@ -1150,25 +1150,25 @@ public class TransfromIndexNewActivity extends UIActivity {
 			item.setRoute_id("0351_103_001");
 			item.setRoute_name("全市路况");
 			item.setCity("太原");
-			item.setTimep(timep.get("101230201"));
+			item.setTimep(timep.get("140100"));
 			item.setCity_code("140100");
 		}else if (name.equals("台州")) {
 			item.setRoute_id("0576_103_001");
 			item.setRoute_name("全市路况");
 			item.setCity("台州");
-			item.setTimep(timep.get("101230201"));
+			item.setTimep(timep.get("331000"));
 			item.setCity_code("331000");
 		}else if (name.equals("泉州")) {
 			item.setRoute_id("0595_103_001");
 			item.setRoute_name("全市路况");
 			item.setCity("泉州");
-			item.setTimep(timep.get("101230201"));
+			item.setTimep(timep.get("350500"));
 			item.setCity_code("350500");
 		}else if (name.equals("昆明")) {
 			item.setRoute_id("0871_103_001");
 			item.setRoute_name("全市路况");
 			item.setCity("昆明");
-			item.setTimep(timep.get("101230201"));
+			item.setTimep(timep.get("530100"));
 			item.setCity_code("530100");
 		} else {
             // Any name not listed above gets the 北京 route and code.
