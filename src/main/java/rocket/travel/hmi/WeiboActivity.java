@@ -1,6 +1,7 @@
 package rocket.travel.hmi;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -239,7 +240,11 @@ public class WeiboActivity extends UIActivity implements View.OnTouchListener,Vi
 	        intent.setAction("android.intent.action.VIEW");   
 	        Uri browserUri = Uri.parse(url);   
 	        intent.setData(browserUri);   
-	        WeiboActivity.this.startActivity(intent);   
+	        try {
+	        	WeiboActivity.this.startActivity(intent);
+	        } catch (ActivityNotFoundException e) {
+	        	Log.w("WeiboLog", "no activity for url : " + url);
+	        }
 			
 			return true;
 		}
@@ -387,6 +392,7 @@ public class WeiboActivity extends UIActivity implements View.OnTouchListener,Vi
 	}	
 	
 	public void showProgressDialog(String str) {	
+		disMissProgressDialog();
 		progressBar = new ProgressDialog(this);
 		progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressBar.setIndeterminate(false);
