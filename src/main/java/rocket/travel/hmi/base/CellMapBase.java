@@ -38,6 +38,7 @@ public class CellMapBase extends UIActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        MapActivity = this;
     }
 
     /**
