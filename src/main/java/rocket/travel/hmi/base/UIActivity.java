@@ -213,9 +213,10 @@ public class UIActivity extends FragmentActivity {
 
         @Override
         public void onCancel(DialogInterface dialog) {
-            // A cancelled dialog acts like a back key press on the owning activity. The event is
-            // passed as null, so onKeyDown overrides must handle a null event.
-            mcontext.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+            // A cancelled dialog acts like a back key press on the owning activity. A synthetic
+            // back key down event is passed to onKeyDown.
+            mcontext.onKeyDown(KeyEvent.KEYCODE_BACK,
+                    new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         }
     }
 }
