@@ -7,7 +7,7 @@ import com.vallavia.engine.ThreadPool;
  * to obtain it.
  */
 public class EventTaskThreadPool  extends ThreadPool{
-	protected static ThreadPool threadPool = null;
+	protected static volatile ThreadPool threadPool = null;
 	protected String threadName = "NoteSaveThread";
 	public static final int MIN_SIZE = 1; // 线程池的最小容量
 	public static final int MAX_SIZE = 3; // 线程池的最大容量
