@@ -15,7 +15,7 @@ public class OutOfMemoryHandler {
 		long nativeHeapSize = Debug.getNativeHeapAllocatedSize();
 
 		// bytes to KByte
-		if (nativeHeapSize / 1024 >= TRESHOLD_HEAP_SIZE)
+		if (nativeHeapSize / 1024 >= TRESHOLD_HEAP_SIZE / 1024)
 			handle();
 	}
 
