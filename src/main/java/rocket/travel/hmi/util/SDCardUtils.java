@@ -53,11 +53,14 @@ public class SDCardUtils {
 				}
 
 				RandomAccessFile raf = new RandomAccessFile(file, "rw");
-				// The file was just recreated, so this seeks to offset 0.
-				raf.seek(file.length());
-				// Encoded with the platform default charset.
-				raf.write(strContent.getBytes());
-				raf.close();
+				try {
+					// The file was just recreated, so this seeks to offset 0.
+					raf.seek(file.length());
+					// Encoded with the platform default charset.
+					raf.write(strContent.getBytes());
+				} finally {
+					raf.close();
+				}
 			} catch (Exception e) {
 				// All failures are logged and swallowed, so the caller gets no signal that the
 				// write failed.
@@ -80,14 +83,17 @@ public class SDCardUtils {
 		try {
 			File filePath = new File(path + fileName);
 			BufferedReader br = new BufferedReader(new FileReader(filePath));
-			// 读取文件一行一行的没有结束，一直读取
-			String readline = "";
-			while ((readline = br.readLine()) != null) {
-				// Line breaks are dropped, so the lines come back joined with nothing between
-				// them.
-				strBuff.append(readline);
+			try {
+				// 读取文件一行一行的没有结束，一直读取
+				String readline = "";
+				while ((readline = br.readLine()) != null) {
+					// Line breaks are dropped, so the lines come back joined with nothing between
+					// them.
+					strBuff.append(readline);
+				}
+			} finally {
+				br.close();
 			}
-			br.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			// A file whose content is exactly "false" cannot be told apart from this error result.
