@@ -463,8 +463,13 @@ public class CNMKAPImgr
 
         this.mTelMgr = (TelephonyManager)CNMKAPImgr.this.mAppContext.getSystemService("phone");
         if (this.mTelMgr != null) {
-            this.mStrDeviceId = this.mTelMgr.getDeviceId();
-            this.mStrSubscriberId = this.mTelMgr.getSubscriberId();
+            try {
+                this.mStrDeviceId = this.mTelMgr.getDeviceId();
+                this.mStrSubscriberId = this.mTelMgr.getSubscriberId();
+            }
+            catch (SecurityException e) {
+                e.printStackTrace();
+            }
             this.mStrModel = Build.MODEL;
             this.mStrSDK = Build.VERSION.SDK;
         }
