@@ -207,7 +207,8 @@ class CNMKAdminMsg extends DefaultHandler  implements ICNMKThreadMsg
 				   
                    // 11 is the length of "</response>", so the closing tag is kept and any bytes
                    // after it are dropped.
-                   str = str.substring(0, str.indexOf("</response>")+11);
+                   if (str.indexOf("</response>") >= 0)
+                       str = str.substring(0, str.indexOf("</response>")+11);
                    mDataContent = str;
                    SAXParserFactory factory = SAXParserFactory.newInstance();
 	               XMLReader reader = factory.newSAXParser().getXMLReader();
@@ -219,6 +220,8 @@ class CNMKAdminMsg extends DefaultHandler  implements ICNMKThreadMsg
 				}
 				catch (Exception e1) {
 				    e1.printStackTrace();
+				    mError = true;
+				    mErrorContent = e1.toString();
 				}
 				mFirstParse = false;
 				if(mError)
@@ -273,6 +276,7 @@ class CNMKAdminMsg extends DefaultHandler  implements ICNMKThreadMsg
    
 
 	public void endElement(String namespaceURI, String localName, String qName){ 
+		mTagName = "";
 		if(localName.equals("areainfo"))
 		{
 			CNMKAdminInfo adminfo = new CNMKAdminInfo();
