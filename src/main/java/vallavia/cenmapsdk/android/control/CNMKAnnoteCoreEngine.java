@@ -81,6 +81,8 @@ class CNMKAnnoteCoreEngine {
 
 	private String mStrAppDataDir = null;
 
+	private Timer mTimer = null;
+
 	CNMKAnnoteCoreEngine(CNMKMapView mapview, CNMKManager mCNMKManager) {
 		mMapview = mapview;
 		mMgr = mCNMKManager;
@@ -97,7 +99,9 @@ class CNMKAnnoteCoreEngine {
 		getCode = new GetCode();
 		getCode.getcode(SERVICE_CODE);
 
-		Timer mTimer = new Timer();
+		if (mTimer != null)
+			mTimer.cancel();
+		mTimer = new Timer();
 		mTimer.schedule(new TimerTask() {
 			public void run() {
 				((CNMKManager) mMgr).getThreadMgr().sendMsg(new DtmTitleTime());
@@ -143,6 +147,10 @@ class CNMKAnnoteCoreEngine {
 	}
 
 	int destory() {
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
 		saveFlashTileMapInfo();
 		requestT();
 		return 0;
@@ -316,7 +324,8 @@ class CNMKAnnoteCoreEngine {
 					mTileMapMemorySortIDs.remove(idx);
 				} else
 					newBmp = Bitmap.createBitmap((int) (256.0 * MapConfig.coordScale),
-							(int) (256.0 * MapConfig.coordScale), Bitmap.Config.RGB_565);
+							(int) (256.0 * MapConfig.coordScale), Bitmap.Config.ARGB_4444);
+				newBmp.eraseColor(Color.argb(0, 0, 0, 0));
 
 				mTmpBmpBuf.clear();
 				Bitmap tmpBmp = BitmapFactory.decodeByteArray(mTmpBmpBuf.array(), 0, file_size);
