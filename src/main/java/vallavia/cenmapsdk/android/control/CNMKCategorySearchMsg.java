@@ -111,9 +111,11 @@ class CNMKCategorySearchMsg extends DefaultHandler implements ICNMKThreadMsg
 				}
 				catch (Exception e1) {
 				    e1.printStackTrace();
+				    mError = true;
+				    mErrorContent = e1.toString();
 				}
 				mFirstParse = false;
-				// Parse failures above are only printed. mError keeps whatever the statusCode
+				// Parse failures above set mError. Otherwise mError keeps whatever the statusCode
 				// handling set.
 				if(mError)
 				{
@@ -124,6 +126,9 @@ class CNMKCategorySearchMsg extends DefaultHandler implements ICNMKThreadMsg
 		             InputSource is = new InputSource(new StringReader(mDataContent));
 		             is.setEncoding("UTF-8");
 		             reader.parse(is);			}
+			}
+			else {
+				mError = true;
 			}
 	
 		}
@@ -153,6 +158,7 @@ class CNMKCategorySearchMsg extends DefaultHandler implements ICNMKThreadMsg
    
 
 	public void endElement(String namespaceURI, String localName, String qName){ 
+		mTagName = "";
 
 		if(localName.equals("poiType")) 
 		{
