@@ -12,6 +12,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
@@ -46,6 +47,11 @@ class CNMKCitysSearchMsg extends DefaultHandler implements ICNMKThreadMsg {
 	private String mParentCode;
 	
 	private String pstr 					= "";	
+	private static final EntityResolver NO_EXTERNAL_ENTITIES = new EntityResolver() {
+		public InputSource resolveEntity(String publicId, String systemId) {
+			return new InputSource(new StringReader(""));
+		}
+	};
 	/**
 	 * 组装请求数据
 	 */
@@ -84,12 +90,13 @@ class CNMKCitysSearchMsg extends DefaultHandler implements ICNMKThreadMsg {
 	public int run() {
 		int ret = 0;
 		try {
-			// The flag is cleared before the request. After this only a non-120000 statusCode or
-			// an exception sets it again.
+			// The flag is cleared before the request. After this only a failed open, a non-120000
+			// statusCode or an exception sets it again.
 			mError 				= false;
 			mOutBody.getBytes("UTF-8");
 			CNMKHttpSession session 	= new CNMKHttpSession();
-			if (session.open(mOutBody)) {	
+			mError 				= !session.open(mOutBody);
+			if (!mError) {	
 				session.receiveData();
 				
 				try {
@@ -103,11 +110,14 @@ class CNMKCitysSearchMsg extends DefaultHandler implements ICNMKThreadMsg {
 					SAXParser parser = factory.newSAXParser();
 					XMLReader reader = parser.getXMLReader();
 					reader.setContentHandler(this);
+					reader.setEntityResolver(NO_EXTERNAL_ENTITIES);
 					InputSource in = new InputSource(new StringReader(xml));
 					in.setEncoding("UTF-8");
 					reader.parse(in);													
 				}catch (Exception e0) {
 					e0.printStackTrace();
+					mError = true;
+					mErrorContent = e0.toString();
 				}
 				mFirstParse = false;
 				if(mError){
@@ -115,6 +125,7 @@ class CNMKCitysSearchMsg extends DefaultHandler implements ICNMKThreadMsg {
 						SAXParser parser = factory.newSAXParser();
 						XMLReader reader = parser.getXMLReader();
 						reader.setContentHandler(this);
+						reader.setEntityResolver(NO_EXTERNAL_ENTITIES);
 						InputSource in = new InputSource(new StringReader(mDataContent));
 						in.setEncoding("UTF-8");
 						reader.parse(in);	
@@ -128,7 +139,7 @@ class CNMKCitysSearchMsg extends DefaultHandler implements ICNMKThreadMsg {
 			mErrorContent=e.toString();
 		}
 	
-		if(mCitys!=null && mCitys.size()>0){
+		if(mResult!=null && mCitys!=null && mCitys.size()>0){
 			//行政区划结果处理
 			if(mCitys.size()>0){
 				// This turns the flat list into a tree. The root level is every entry whose
@@ -189,8 +200,10 @@ class CNMKCitysSearchMsg extends DefaultHandler implements ICNMKThreadMsg {
 	public void startElement(String namespaceURI, String localName,
 			String qName, Attributes attr) throws SAXException {
 		mTagName = qName;
+		pstr = "";
 		if(localName.equals("result")){
 			mCitys = new ArrayList<CNMKCityInfo>();
+
 		}
 		
 	}
