@@ -142,6 +142,8 @@ class CNMKDrivingRouteSearchMsg extends DefaultHandler implements ICNMKThreadMsg
 				InputSource is = new InputSource(new StringReader(xmlTxt));
 				is.setEncoding("UTF-8");
 				reader.parse(is);
+			}else{
+				mError = true;
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -171,6 +173,7 @@ class CNMKDrivingRouteSearchMsg extends DefaultHandler implements ICNMKThreadMsg
 		// appended to mErrorContent in characters().
 		if (localName.indexOf("errorMsg") != -1) {
 			mError = true;
+			mErrorContent = "";
 		}
 		
 		if (localName.indexOf("routeInfo") != -1) {
@@ -212,6 +215,8 @@ class CNMKDrivingRouteSearchMsg extends DefaultHandler implements ICNMKThreadMsg
 	}
 	
 	public void endElement(String namespaceURI, String localName, String qName) {
+		mTagName = "";
+
 		if (localName.indexOf("endPoint") != -1) {
 
 			mCoordinateFlag = "";
