@@ -829,7 +829,7 @@ class CNMKDtmCoreEngine
     		if( nVerLen > 0 )
     		{
     			byte[] verInfos = new byte[nVerLen];
-    			objIn.read(verInfos, 0, nVerLen);
+    			objIn.readFully(verInfos, 0, nVerLen);
     			String id = new String(verInfos);
     			tileMap.setMapVersion(id);
     		}
@@ -846,7 +846,7 @@ class CNMKDtmCoreEngine
     				if( nMapIDLen > 0 )
     				{
                        byte[] b = new byte[nMapIDLen];
-                       objIn.read(b, 0, nMapIDLen);
+                       objIn.readFully(b, 0, nMapIDLen);
                        String id = new String(b);
                        tileMap.setID(id);
                        tileMap.setTileID(tileID);
@@ -1173,7 +1173,7 @@ class CNMKDtmCoreEngine
 		try 
 		{
 			File hFile = new File(filePath);
-			if( hFile.isFile() && !hFile.exists() )
+			if( !hFile.exists() || hFile.isFile() )
 			{
 				hFile.createNewFile();
 				FileOutputStream outputStream = new FileOutputStream(filePath);
@@ -1316,6 +1316,7 @@ class CNMKDtmCoreEngine
 		if( !m_bIsInited )
 		{
 			mStrAppDataDir = strAppDataDir;
+			m_bIsInited = true;
 		}
 
 		return nRet;
@@ -1834,7 +1835,15 @@ class CNMKDtmCoreEngine
 				hFile.createNewFile();				
 			}	
 			FileOutputStream fos = new FileOutputStream(hFile);
-			fos.write(buf, 0, bufLen);
+			try
+			{
+				fos.write(buf, 0, bufLen);
+			}
+			catch(IOException e)
+			{
+				fos.close();
+				throw e;
+			}
 			
 			
 			if(fos!=null)
