@@ -14,6 +14,8 @@ import java.util.Map;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import java.io.IOException;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -118,24 +120,32 @@ public class CNMKEncryptionMsg extends DefaultHandler implements ICNMKThreadMsg{
 					SAXParser parser = factory.newSAXParser();
 					XMLReader reader = parser.getXMLReader();
 					reader.setContentHandler(this);
+					reader.setEntityResolver(this);
 					InputSource in = new InputSource(new StringReader(xml));
 					in.setEncoding("UTF-8");
 					reader.parse(in);													
 				}catch (Exception e0) {
 					e0.printStackTrace();
+					mError = true;
+					mErrorContent = e0.toString();
 				}
+
 				mFirstParse = false;
 				if(mError){
 					SAXParserFactory factory = SAXParserFactory.newInstance();
 					SAXParser parser = factory.newSAXParser();
 					XMLReader reader = parser.getXMLReader();
 					reader.setContentHandler(this);
+					reader.setEntityResolver(this);
 					InputSource in = new InputSource(new StringReader(mDataContent));
 					in.setEncoding("UTF-8");
 					reader.parse(in);
 				}
+			} else {
+				mError = true;
 			}
 		}catch (Exception e) {
+
 			e.printStackTrace();
 			mError=true;
 			mErrorContent=e.toString();
@@ -150,6 +160,11 @@ public class CNMKEncryptionMsg extends DefaultHandler implements ICNMKThreadMsg{
 	 * 数据解析
 	 */
 	@Override
+	public InputSource resolveEntity(String publicId, String systemId) throws IOException, SAXException {
+		return new InputSource(new StringReader(""));
+	}
+
+	@Override
 	public void startDocument() throws SAXException {
 	}
 
@@ -161,6 +176,7 @@ public class CNMKEncryptionMsg extends DefaultHandler implements ICNMKThreadMsg{
 	public void startElement(String namespaceURI, String localName,
 			String qName, Attributes attr) throws SAXException {
 		mTagName = qName;
+		pstr = "";
 		if(localName.equals("result")){
 			mGeoPointinfos = new ArrayList<GeoPoint>();
 		}
