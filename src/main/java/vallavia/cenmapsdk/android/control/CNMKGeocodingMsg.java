@@ -142,7 +142,10 @@ class CNMKGeocodingMsg extends DefaultHandler implements ICNMKThreadMsg{
                 }
                 catch(Exception e0){
                     e0.printStackTrace();
+                    mError = true;
+                    mErrorContent = e0.toString();
                 }
+
                 mFirstParse = false;
                 // Runs only when the first pass left mError set, that is, when the statusCode seen
                 // was not 120000.
@@ -160,8 +163,11 @@ class CNMKGeocodingMsg extends DefaultHandler implements ICNMKThreadMsg{
 
 
 
+            } else {
+                mError = true;
             }
         } catch (Exception e) {
+
             e.printStackTrace();
             mError = true;
             mErrorContent = e.toString();
@@ -191,6 +197,7 @@ class CNMKGeocodingMsg extends DefaultHandler implements ICNMKThreadMsg{
 	public void startElement(String namespaceURI, String localName,
 			String qName, Attributes attr) throws SAXException {
 		mTagName = qName;
+		pstr = "";
 		if(localName.equals("result")){
     		// Each result element starts a new list. A geoPointInfo outside a result would add to
     		// a null list.
@@ -260,8 +267,8 @@ class CNMKGeocodingMsg extends DefaultHandler implements ICNMKThreadMsg{
 	@Override
 	public void characters(char[] ch, int start, int length) {
 		// SAX may split one text node across several calls, so text is appended. pstr is cleared
-		// only at a matching end tag. Text between an end tag and the next start tag is kept under
-		// the old tag name and ends up at the front of the next value.
+		// at each start tag and at a matching end tag. Text between an end tag and the next start
+		// tag is kept under the old tag name until the next start tag drops it.
 		String text = new String(ch,start,length);
     	if(mTagName.equals("statusCode"))
     		pstr += text;
