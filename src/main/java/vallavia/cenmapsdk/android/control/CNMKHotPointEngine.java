@@ -51,6 +51,7 @@ public class CNMKHotPointEngine {
 	private ByteBuffer 			mTmpBmpBuf 			= null;
 	private String 				mStrAppDataDir 		= null;
     private static CNMKManager mMgr;
+    private Timer               mTimer              = null;
 	CNMKHotPointEngine(CNMKMapView mapview,CNMKManager mCNMKManager)// 构造函数
     {
 		mMapview 			= mapview;
@@ -69,7 +70,10 @@ public class CNMKHotPointEngine {
 
         // The first run comes one hour after init and then every hour; each run clears all
         // hot-point caches and posts MSG_MAP_HOTPOINT_UPDATED so tiles are fetched again.
-        Timer mTimer = new Timer();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             public void run() {
                 mMgr.getThreadMgr().sendMsg((ICNMKThreadMsg) (new DtmTitleTime()));
@@ -124,6 +128,10 @@ public class CNMKHotPointEngine {
         // would be written.
         saveFlashTileMapInfo();
         requestT();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
         return 0;
     }
 
@@ -489,6 +497,9 @@ public class CNMKHotPointEngine {
                 CNMKCommon.intTobyte(tileID.mY, tmpBuf, curPos);
                 curPos += 4;
         	}
+        	FileOutputStream fout = new FileOutputStream(String.format("%s/%s/%s", mStrAppDataDir, MAP_CACHE_DIR_NAME, MAP_CACHE_ACC_INFO_FILE_NAME));
+        	fout.write(tmpBuf, 0, reqSize);
+        	fout.close();
         
         }
         catch (Exception e)
