@@ -2,6 +2,7 @@ package vallavia.cenmapsdk.android.control;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -44,6 +45,16 @@ class CNMKHttpSession {
     			tmpBuf[i] = mReceiveByte[i];
     		}
     		mReceiveByte = tmpBuf;
+    	}
+    }
+    
+    private static void closeQuietly(Closeable c){
+    	if(c!=null){
+    		try{
+    			c.close();
+    		}
+    		catch(Exception e){
+    		}
     	}
     }
     
@@ -156,8 +167,11 @@ class CNMKHttpSession {
     	boolean ret = false;
         if (hConnection!=null){
         	try {
+        		hConnection.setConnectTimeout(timeout);
+        		hConnection.setReadTimeout(timeout*2);
         		hConnection.setRequestMethod("POST");
         		hConnection.setDoInput(true);
+        		hConnection.setDoOutput(true);
         		hConnection.setUseCaches(false);
         		// Request headers have to be set before connect().
         		if (requestHeader!=null) {
@@ -193,8 +207,12 @@ class CNMKHttpSession {
     	boolean ret = false;
         if (hConnection!=null){
         	try {
+        		hConnection.setConnectTimeout(timeout);
+        		hConnection.setReadTimeout(timeout*2);
         		hConnection.setRequestMethod("POST");
+
         		hConnection.setDoInput(true);
+        		hConnection.setDoOutput(true);
         		hConnection.setUseCaches(false);
         		hConnection.connect();
 
@@ -231,12 +249,13 @@ class CNMKHttpSession {
      */
     public void receiveData(){ 
     	int cha;
+    	BufferedInputStream  bis = null;
         try{
             if(hConnection!=null){
             	hConnection.setConnectTimeout(100000);
 		hConnection.setReadTimeout(200000);
                 InputStream is = hConnection.getInputStream();
-                BufferedInputStream  bis = new BufferedInputStream(is,65536);
+                bis = new BufferedInputStream(is,65536);
 
                 // Appends after the current count without resetting it. Errors are swallowed, so
                 // the bytes read before a failure stay in the buffer.
@@ -253,18 +272,23 @@ class CNMKHttpSession {
         catch(Exception e){
         	
 	}
+	finally{
+		closeQuietly(bis);
+	}
 
     }
 
     public boolean receiveDataToFile(String filename){
         int len = -1;
+        BufferedInputStream bis = null;
+        FileOutputStream fileStream = null;
         try{
             if(hConnection != null){
-                BufferedInputStream bis = new BufferedInputStream(hConnection.getInputStream());
+                bis = new BufferedInputStream(hConnection.getInputStream());
 
                 File saveFile = new File(filename);
                 // Opened with append false, so an existing file is overwritten.
-                FileOutputStream fileStream = new FileOutputStream(saveFile,false);
+                fileStream = new FileOutputStream(saveFile,false);
                 if(fileStream != null) {
                     byte buffer[] = new byte[1024];
                     while((len = bis.read(buffer))!=-1){
@@ -279,6 +303,9 @@ class CNMKHttpSession {
             }
         }catch (Exception e){
             e.printStackTrace();
+        }finally{
+            closeQuietly(fileStream);
+            closeQuietly(bis);
         }
         return false;
     }
@@ -317,6 +344,7 @@ class CNMKHttpSession {
 
             if(hConnectionDtm.getResponseCode() == HttpURLConnection.HTTP_OK){
                 InputStream inStream = hConnectionDtm.getInputStream();
+                mReceiveByteNum = 0;
                 readDTMStream(inStream);	//get the input stream and get the data out
                 is_ret = true;
             }
@@ -348,6 +376,7 @@ class CNMKHttpSession {
 
         }
         catch(Exception e){
+            throw e;
         }
     }
     
@@ -399,6 +428,9 @@ class CNMKHttpSession {
 
 					// The unzipped bytes are decoded as GBK.
 					String result = out.toString("GBK");
+
+					gzip.close();
+					hConnectionJam.disconnect();
 
 					setResultRTICJam(result);
 				} else {
