@@ -45,6 +45,7 @@ public class CNMKIsPassEngine {
 	CNMKMapView mMapview;
 	private static CNMKManager mMgr;
 	GetCode getCode;
+	private Timer mTimer;
 	public static boolean SAVEPASSFLAG=false;//判断地图PNG是否保存至本地
 	CNMKIsPassEngine(CNMKMapView mapview, CNMKManager mgr) {
 		mMapview= mapview;
@@ -70,7 +71,7 @@ public class CNMKIsPassEngine {
 		
 		// The first run is one hour (3,600,000 ms) after init, then it repeats hourly on the
 		// thread manager. It runs DtmTitleTime, which empties all pass caches.
-		Timer mTimer=new Timer();
+		mTimer=new Timer();
 		mTimer.schedule(new TimerTask() {
 
 			@Override
@@ -123,6 +124,10 @@ public class CNMKIsPassEngine {
 		// The flash list must be encoded before requestT, because requestT empties it.
 		saveFlashTileMapInfo();
 		requestT();
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
 		return 0;
 	}
 
@@ -147,6 +152,7 @@ public class CNMKIsPassEngine {
 			removeCache(files);		
 		} 
 		mCurTileMaps.clear();
+		mTileMapFlashCache.clear();
 		calcRequestTile();
 		loadMemoryCache();
 		loadFlashCache();
@@ -275,7 +281,7 @@ public class CNMKIsPassEngine {
 				return null;
 			if(SAVEPASSFLAG){
 				String tmpDirPath = String.format("%s/%s/", mStrAppDataDir, MAP_CACHE_DIR_NAME);
-				tmpDirPath = tmpDirPath+SERVICE_TIME+"/"+convertTileMapIDToFileName(tileID);
+				tmpDirPath = tmpDirPath+convertTileMapIDToFileName(tileID);
 				File hFile =new File(tmpDirPath);
 				try{					
 					// An existing file is never overwritten, so the first download of a tile is
@@ -352,9 +358,9 @@ public class CNMKIsPassEngine {
 			if(SERVICE_TIME.equals("")&&SERVICE_URL_TIME){
 				
 			}else{
-				// Inserting at index 0 reverses the file order, so the last record read ends up as
-				// the most recent entry.
-				mTileMapFlashCache.add(0, tileID);
+				// Appending keeps the file order, so the first record read ends up as the most
+				// recent entry.
+				mTileMapFlashCache.add(tileID);
 			}				
 		}
 	}
@@ -439,6 +445,9 @@ public class CNMKIsPassEngine {
 				CNMKCommon.intTobyte(tileID.mX, tmpBuf, i); i+=4;
 				CNMKCommon.intTobyte(tileID.mY, tmpBuf, i); i+=4;
 			}
+			FileOutputStream fout = new FileOutputStream(String.format("%s/%s/%s", mStrAppDataDir, MAP_CACHE_DIR_NAME, MAP_CACHE_ACC_INFO_FILE_NAME));
+			fout.write(tmpBuf, 0, len);
+			fout.close();
 
 			
 		} catch (Exception e) {
