@@ -169,8 +169,8 @@ class CNMKMapCoreEngine {
     }
 
     /**
-     * Deletes every file in the cache directory, the index file included. mTileMapFlashCache keeps
-     * its entries, but their files are gone, so loadFlashCache finds nothing to load.
+     * Deletes every file in the cache directory, the index file included. mTileMapFlashCache is
+     * emptied too, so loadFlashCache finds nothing to load.
      */
     void clearMap() {
 
@@ -181,6 +181,7 @@ class CNMKMapCoreEngine {
             String[] fileList = dir.list();
             removeCache(fileList);
         }
+        mTileMapFlashCache.clear();
         mCurTileMaps.clear();
         calcRequestTile();
         loadMemoryCache();
@@ -391,16 +392,24 @@ class CNMKMapCoreEngine {
             File hFile = new File(filePath);
             tmpSaveBmp = Bitmap.createBitmap((int) (256.0 * MapConfig.LV), (int) (256.0 * MapConfig.LV), Bitmap.Config.RGB_565);
             Canvas canvas = new Canvas(tmpSaveBmp);
-            canvas.drawBitmap(bmp, 0, 0, null);
+            Matrix matrix = new Matrix();
+            if (MapConfig.LV_flag) {
+                matrix.postScale((float) MapConfig.LV, (float) MapConfig.LV);
+            }
+            canvas.drawBitmap(bmp, matrix, null);
             //add to flash
             try {
                 if (!hFile.exists()) {
                     hFile.createNewFile();
                     FileOutputStream fout = new FileOutputStream(hFile);
-                    fout.write(buf, 0, bufLen);
-                    fout.close();
+                    try {
+                        fout.write(buf, 0, bufLen);
+                    } finally {
+                        fout.close();
+                    }
                 }
             } catch (Exception e) {
+                hFile.delete();
             }
         } catch (Exception e) {
             if (tmpSaveBmp != null) {
@@ -475,6 +484,7 @@ class CNMKMapCoreEngine {
 
         } catch (Exception eReadPng) {
             eReadPng.printStackTrace();
+            newBmp = null;
         }
         return newBmp;
     }
@@ -595,8 +605,8 @@ class CNMKMapCoreEngine {
             tileID.mX = CNMKCommon.byteToint(tmpBuf[nTmpIndex], tmpBuf[nTmpIndex + 1], tmpBuf[nTmpIndex + 2], tmpBuf[nTmpIndex + 3]);
             nTmpIndex += 4;
             tileID.mY = CNMKCommon.byteToint(tmpBuf[nTmpIndex], tmpBuf[nTmpIndex + 1], tmpBuf[nTmpIndex + 2], tmpBuf[nTmpIndex + 3]);
-            // Each record goes to the head, so the list ends up in reverse file order.
-            mTileMapFlashCache.add(0, tileID);
+            // Each record goes to the tail, so the list keeps the file order.
+            mTileMapFlashCache.add(tileID);
         }
     }
 
@@ -793,9 +803,13 @@ class CNMKMapCoreEngine {
                             File f = new File(filePath);
                             if (f.exists()) {
                                 FileInputStream inputStream = new FileInputStream(filePath);
-                                int file_size = inputStream.available();
-                                inputStream.read(mTmpBmpBuf.array(), 0, file_size);
-                                inputStream.close();
+                                int file_size;
+                                try {
+                                    file_size = inputStream.available();
+                                    inputStream.read(mTmpBmpBuf.array(), 0, file_size);
+                                } finally {
+                                    inputStream.close();
+                                }
 
                                 //2. new a Bitmap
                                 Bitmap newBmp;
@@ -868,6 +882,7 @@ class CNMKMapCoreEngine {
                 TileMapID id = mTileMapFlashCache.get(index);
                 //remove from flash
                 mTileMapFlashCache.remove(index);
+                new File(prefix + convertTileMapIDToFileName(id)).delete();
             }
 
             //add to flash
