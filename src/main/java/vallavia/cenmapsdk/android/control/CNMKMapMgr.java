@@ -349,10 +349,10 @@ public class CNMKMapMgr {
 			renderDtm(canvas); //itsmart
 
 		if(bret){		// anno data
-			// Annotation tiles are drawn only for will-scale levels 5 to 9. This is the same range
-			// in which MyTileMap.run downloads them and in which requestDtm refuses to fetch
-			// traffic, so the two traffic sources never overlap.
-			if(mMapview.getWillScaleLevel() >=5 && mMapview.getWillScaleLevel() <= 9)
+			// Annotation tiles are drawn only with traffic on and for will-scale levels 5 to 9.
+			// This is the same range in which MyTileMap.run downloads them and in which requestDtm
+			// refuses to fetch traffic, so the two traffic sources never overlap.
+			if(hasTraffic() && mMapview.getWillScaleLevel() >=5 && mMapview.getWillScaleLevel() <= 9)
 			{
 				for (CNMKMapCoreEngine.TileMapID mapid : mMapUnitMap.keySet()) {
 					MyTileMap tileMap = mMapUnitMap.get(mapid);
@@ -551,15 +551,12 @@ public class CNMKMapMgr {
 		for(CNMKMapCoreEngine.TileMapID mapID:mMapUnitMap.keySet()) {
 			MyTileMap tileMap = mMapUnitMap.get(mapID);
 			if(tileMap.mTmpAnnodataBmp!=null) {
-				tileMap.mTmpAnnodataBmp.recycle();
 				tileMap.mTmpAnnodataBmp=null;
 			}
 			if(tileMap.mTmpBmp!=null) {
-				tileMap.mTmpBmp.recycle();
 				tileMap.mTmpBmp=null;
 			}
 			if(tileMap.mTmpHotPointBmp!=null) {
-				tileMap.mTmpHotPointBmp.recycle();
 				tileMap.mTmpHotPointBmp=null;
 			}
 			if(tileMap.mTmpPassdataBmp!=null) {
@@ -939,7 +936,7 @@ public class CNMKMapMgr {
 					}
 					// Clearing this after any jam reply lets the next MyDtmTotalMsg send a new
 					// request, because run() only sends one when mReqMapDtm is null.
-					mMapview.mMapMgr.mReqMapDtm=null;
+					mMapview.mMapMgr.takeReqMapDtm();
 					if(mEnableIts && dtmMsg.mRet && mMapview.mMapMgr.mMapListener!=null)
 						mMapview.mMapMgr.mMapListener.onMapUpdated();
 				}
@@ -987,10 +984,9 @@ public class CNMKMapMgr {
 		}
 		mMapUnitMap.clear();
 
-		if (mReqMapDtm!=null){
-			MyDtmMapMsg msg=mReqMapDtm;
-			mDtmThreadMgr.removeMsg(msg);
-			mReqMapDtm=null;
+		MyDtmMapMsg reqMsg=takeReqMapDtm();
+		if (reqMsg!=null){
+			mDtmThreadMgr.removeMsg(reqMsg);
 		}
 
 		for(CNMKMapCoreEngine.TileMapID mapID: mDtmUnitMap.keySet()) {
@@ -1010,12 +1006,17 @@ public class CNMKMapMgr {
 
 	}
 
+	private synchronized MyDtmMapMsg takeReqMapDtm() {
+		MyDtmMapMsg msg=mReqMapDtm;
+		mReqMapDtm=null;
+		return msg;
+	}
+
 	private void stopDtmDownloadMsg() {
 
-		if (mReqMapDtm!=null){
-			MyDtmMapMsg msg=mReqMapDtm;
-			mDtmThreadMgr.removeMsg(msg);
-			mReqMapDtm=null;
+		MyDtmMapMsg reqMsg=takeReqMapDtm();
+		if (reqMsg!=null){
+			mDtmThreadMgr.removeMsg(reqMsg);
 		}
 
 		for(CNMKMapCoreEngine.TileMapID mapID: mDtmUnitMap.keySet()) {
@@ -1053,6 +1054,7 @@ public class CNMKMapMgr {
 			// The mode and level are checked again here because the level may change between
 			// queueing and running.
 			if (CNMKManager.TRFFIC_MODE.equals("1") || (mMapview.getWillScaleLevel()>=5 && mMapview.getWillScaleLevel()<=9)) {
+				mMapview.mMgr.postMessage(CNMKManager.MSG_MAP_UPDATED, this);
 				return -1;
 			}
 
@@ -1245,12 +1247,16 @@ public class CNMKMapMgr {
 					mMapview.getTLDegree(),mMapview.getBRDegree(),mScale,mScreenW, mScreenH, mCenter_x, mCenter_y, mCenterPos,mCurTileMaps);
 
 			//图片数据
-			if (dtmHeadJam!=null && mReqMapDtm==null){
-				MyDtmMapMsg msg = new MyDtmMapMsg();//create download msg
-				msg.mDtmHeadJam=dtmHeadJam;
-				mReqMapDtm=msg;
-				mDtmThreadMgr.sendMsg(msg);
+			MyDtmMapMsg msg = null;
+			synchronized (CNMKMapMgr.this) {
+				if (dtmHeadJam!=null && mReqMapDtm==null){
+					msg = new MyDtmMapMsg();//create download msg
+					msg.mDtmHeadJam=dtmHeadJam;
+					mReqMapDtm=msg;
+				}
 			}
+			if (msg!=null)
+				mDtmThreadMgr.sendMsg(msg);
 
 			mMapview.mMgr.postMessage(CNMKManager.MSG_MAP_UPDATED, this);
 			return 0;
@@ -1339,11 +1345,11 @@ public class CNMKMapMgr {
 		public boolean run() {
 			long curTick = SystemClock.uptimeMillis();
 			float tick_span = (float)(curTick-mPreTick)/1000.0f;
-			GeoPoint geoPoint = convertScr2Map((int)(mMapStageCenterX+mStepMoveSpeedX*tick_span),(int)(mMapStageCenterY+mStepMoveSpeedY*tick_span));
+			GeoPoint geoPoint = convertScr2Map((int)(mMapStageCenterX+mStepMoveSpeedX*tick_span),(int)(mMapStageCenterY-mStepMoveSpeedY*tick_span));
 			mPreTick=curTick;
 
 			int lon_span = mMovedPoint.getLongitudeE6()-geoPoint.getLongitudeE6();
-			int lat_span = geoPoint.getLatitudeE6()-mMovedPoint.getLatitudeE6();
+			int lat_span = mMovedPoint.getLatitudeE6()-geoPoint.getLatitudeE6();
 			// The animation ends when both axes have reached or passed the target, meaning the
 			// remaining span and the speed no longer share a sign. Otherwise any axis that
 			// overshot is clamped to the target before the center moves.
