@@ -190,6 +190,7 @@ public class CNMKNewDRouteSearchMsg extends DefaultHandler implements
 				System.out.println(xml);
 				//使用SAX解析XML返回的路线规划信息																
 				SAXParserFactory factory = SAXParserFactory.newInstance();
+				factory.setNamespaceAware(true);
 				SAXParser parser = factory.newSAXParser();
 				XMLReader reader = parser.getXMLReader();
 				// 禁止解析外部实体
@@ -204,8 +205,11 @@ public class CNMKNewDRouteSearchMsg extends DefaultHandler implements
 				in.setEncoding("UTF-8");
 				reader.parse(in); 	
 				
+			} else {
+				mError = true;
 			}
 		}
+
 		catch (Exception e) {
 			e.printStackTrace();
 			
@@ -214,7 +218,8 @@ public class CNMKNewDRouteSearchMsg extends DefaultHandler implements
 		}
 		
 		// The finish message is posted in every case: on success, on an exception (mError set),
-		// and when the session fails to open (mError stays false and mResult is not built).
+		// and when the session fails to open (mError set and mResult not built).
+
 		CNMKAPImgr.getMgr().postMessage(
 				CNMKManager.MSG_NEWSEARCH_ROUTE_FINISH, mID);
 		
@@ -234,8 +239,10 @@ public class CNMKNewDRouteSearchMsg extends DefaultHandler implements
 	@Override
 	public void startElement(String namespaceURI, String localName,
 			String qName, Attributes attr) throws SAXException {
-		mTagName = qName;
-		if (localName.equals("retinfo")) {						
+		mTagName = localName;
+		pstr = "";
+		if (localName.equals("retinfo")) {
+						
 			mRoutes = new ArrayList<CNMKNewRoute>();							
 		} else if (localName.equals("route")) {
 			// The cost model is taken from the first attribute by position, not by name.
