@@ -126,8 +126,8 @@ class CNMKPoiAroundMsg extends DefaultHandler implements ICNMKThreadMsg{
 			
 			mOutBody.getBytes("UTF-8");
 			CNMKHttpSession session = new CNMKHttpSession();
-			// If the session does not open, nothing is parsed and mError stays false, but the
-			// finish message is still posted.
+			// If the session does not open, nothing is parsed and mError is set; the finish
+			// message is still posted.
 			if(session.open(mOutBody))
 			{				
 				session.receiveData();
@@ -151,7 +151,13 @@ class CNMKPoiAroundMsg extends DefaultHandler implements ICNMKThreadMsg{
 					reader.parse(is);  
 				} catch (Exception e) { 
 					e.printStackTrace();
+					mError = true;
+					mErrorContent = e.toString();
 				} 
+			}
+			else
+			{
+				mError = true;
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -195,9 +201,19 @@ class CNMKPoiAroundMsg extends DefaultHandler implements ICNMKThreadMsg{
 			String qName, Attributes attr) throws SAXException {
 		// The characters callback routes text by this last started element name.
 		mTagName = qName;//暂时存储下qName
+		pstr = "";
 		if(localName.equals("result")){
 			// Each result element starts a new list of entries.
 			mPoiAroundInfos = new ArrayList<CNMKPOIAroundInfo>();
+		} else if(localName.equals("aroundInfo")) {
+			mId = null;
+			mType = null;
+			mName = null;
+			mDistance = 0;
+			mDirection = 0;
+			mAddress = null;
+			mTel = null;
+			geoPoint = null;
 		} else if(localName.equals("coordinate")) {
 			// A coordinate resets the toggle so its first string is read as x.
 			mLineTypeFlag = true;
@@ -217,8 +233,8 @@ class CNMKPoiAroundMsg extends DefaultHandler implements ICNMKThreadMsg{
 				mResult.setPoiByAroundInfo(mPoiAroundInfos);
 			}
 		} else if(localName.equals("aroundInfo")) {
-			// Fields are not cleared between entries, so an entry that lacks a tag carries the
-			// previous entry's value.
+			// Fields are cleared when each entry starts, so an entry that lacks a tag leaves that
+			// value unset.
 			CNMKPOIAroundInfo info = new CNMKPOIAroundInfo();
 			info.setId(mId);
 			info.setName(mName);
