@@ -90,7 +90,7 @@ class CNMKPoiSearchMsg extends DefaultHandler implements ICNMKThreadMsg {
 			String strTmp="all";
 			for(int i=0;i<str.length;i++){
 				if(searchType.get(str[i])!=null){
-					if(i==0){
+					if(strTmp.equals("all")){
 						strTmp=str[i];
 					}
 					else{
@@ -458,6 +458,7 @@ class CNMKPoiSearchMsg extends DefaultHandler implements ICNMKThreadMsg {
 					xml = xml.substring(0, xml.indexOf("</response>") + 11);
 					mDataContent = xml;
 					SAXParserFactory factory = SAXParserFactory.newInstance();
+					factory.setNamespaceAware(true);
 					SAXParser parser = factory.newSAXParser();
 					XMLReader reader = parser.getXMLReader();
 					//不解析外部实体
@@ -473,12 +474,21 @@ class CNMKPoiSearchMsg extends DefaultHandler implements ICNMKThreadMsg {
 				}catch(Exception e0){
 					e0.printStackTrace();
 					mFirstParse = false;
+					mError = true;
+					mErrorContent = e0.toString();
 				}
 				
 				if(mError){
 					SAXParserFactory factory = SAXParserFactory.newInstance();
+					factory.setNamespaceAware(true);
 					SAXParser parser = factory.newSAXParser();
 					XMLReader reader = parser.getXMLReader();
+					//不解析外部实体
+					try {
+						reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+						reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+					} catch (SAXException ignored) {
+					}
 					reader.setContentHandler(this);
 					InputSource in = new InputSource(new StringReader(mDataContent));
 					in.setEncoding("UTF-8");
@@ -513,7 +523,8 @@ class CNMKPoiSearchMsg extends DefaultHandler implements ICNMKThreadMsg {
 	@Override
 	public void startElement(String namespaceURI, String localName, String qName,
 			Attributes attr) throws SAXException {
-		mTagName = qName;
+		mTagName = localName;
+		pstr = "";
 		
 		if(localName.equals("result"))	{
 			//开始节点
