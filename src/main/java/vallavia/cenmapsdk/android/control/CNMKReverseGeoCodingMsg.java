@@ -63,7 +63,7 @@ class CNMKReverseGeoCodingMsg extends DefaultHandler implements ICNMKThreadMsg{
 		}
 		
 		//searchtype
-		if(param.getSearchType()<0){
+		if(param.getSearchType()>=0){
 			send_content += "&searchtype=" + param.getSearchType();
 		}
 		
@@ -71,7 +71,7 @@ class CNMKReverseGeoCodingMsg extends DefaultHandler implements ICNMKThreadMsg{
 		if(param.getRadius()>0 && param.getRadius() <=500000 ){
 			send_content += "&radius=" + param.getRadius() + "&roadradius=" + param.getRadius();
 		}else{
-			send_content += "&radius=300&roadradius=" + param.getRadius();
+			send_content += "&radius=300&roadradius=300";
 		}
 		
 		GeoPoint a_oGeoPoint;
@@ -115,29 +115,32 @@ class CNMKReverseGeoCodingMsg extends DefaultHandler implements ICNMKThreadMsg{
 					int ndex1 = xml.indexOf("<ns1:out>");
 					int ndex2 = xml.indexOf("</ns1:out>");
 					if(ndex1 != -1 && ndex2 != -1){
-						// On this path the payload is only unescaped into mDataContent with its
-						// encoding name swapped, not parsed, so mResult is not set here.
+						// On this path the payload is unescaped into mDataContent with its
+						// encoding name swapped, then SAX-parsed below.
 						mDataContent = xml.substring(ndex1+9, ndex2);
 						mDataContent = mDataContent.replaceAll("&lt;", "<");
 						mDataContent = mDataContent.replaceAll("&gt;", ">");
 						mDataContent = mDataContent.replaceAll("gb2312", "utf-8");
+						xml = mDataContent;
 
 						
-					} else {
-						// Without an ns1:out wrapper, the whole response is SAX-parsed.
-						SAXParserFactory spf = SAXParserFactory.newInstance();
-						SAXParser parser = spf.newSAXParser();
-						XMLReader reader;
-						reader = parser.getXMLReader();
-						reader.setContentHandler(this);
-						reader.setEntityResolver(this);
-						InputSource is = new InputSource(new StringReader(xml));  
-						is.setEncoding("UTF-8");
-						reader.parse(is);
 					}
+					// The unwrapped payload, or without an ns1:out wrapper the whole response, is
+					// SAX-parsed.
+					SAXParserFactory spf = SAXParserFactory.newInstance();
+					SAXParser parser = spf.newSAXParser();
+					XMLReader reader;
+					reader = parser.getXMLReader();
+					reader.setContentHandler(this);
+					reader.setEntityResolver(this);
+					InputSource is = new InputSource(new StringReader(xml));  
+					is.setEncoding("UTF-8");
+					reader.parse(is);
 				} catch (Exception e) { 
 					mFirstParse = true;
 					e.printStackTrace();
+					mError = true;
+					mErrorContent = e.toString();
 				} 
 				// Ends false after any attempt, whether or not parsing threw.
 				mFirstParse = false;
@@ -182,6 +185,9 @@ class CNMKReverseGeoCodingMsg extends DefaultHandler implements ICNMKThreadMsg{
 	public void startElement(String namespaceURI, String localName,
 			String qName, Attributes attr) throws SAXException {
 		mTagName = qName;
+		if(localName == null || localName.length() == 0){
+			localName = qName;
+		}
 		if(localName!=null){
 			if(localName.equals("result"))
 			{
@@ -200,6 +206,10 @@ class CNMKReverseGeoCodingMsg extends DefaultHandler implements ICNMKThreadMsg{
      */ 
 	@Override
 	public void endElement(String namespaceURI, String localName, String qName) {
+		mTagName = null;
+		if(localName == null || localName.length() == 0){
+			localName = qName;
+		}
 		
 		if(localName!=null){
 			if(localName.equals("result")){
