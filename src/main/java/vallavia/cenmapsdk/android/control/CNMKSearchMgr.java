@@ -1128,7 +1128,7 @@ public class CNMKSearchMgr {
 		// A 14-digit stamp taken at call time. Each URL builder calls this separately, so strings
 		// built across a second boundary carry different stamps. A new SimpleDateFormat per call,
 		// since SimpleDateFormat is not thread-safe.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		String curTime=sdf.format(new Date());//一个时间对象，格式变成字符串了
 		return curTime;
 	}
