@@ -137,7 +137,11 @@ public class CNMKStepWalkMsg extends DefaultHandler implements ICNMKThreadMsg{
 			
 			CNMKHttpSession httpSession = new CNMKHttpSession();
 			
-			if (httpSession.open(mURL))
+			if (!httpSession.open(mURL))
+			{
+				mError = true;
+			}
+			else
 			{	
 				System.out.println("驾车====="+mURL);
 				//发送并接收数据
@@ -176,7 +180,7 @@ public class CNMKStepWalkMsg extends DefaultHandler implements ICNMKThreadMsg{
 		}
 		
 		// Posted on every path: on success, when open fails, and when any exception is caught.
-		// Receivers must check mError. A failed open leaves mError false.
+		// Receivers must check mError. A failed open sets mError true.
 		CNMKAPImgr.getMgr().postMessage(CNMKManager.MSG_SEARCH_STEPWALK_FINISH, mID );
 		
 		return 0;
@@ -194,8 +198,11 @@ public class CNMKStepWalkMsg extends DefaultHandler implements ICNMKThreadMsg{
 	public void startElement(String namespaceURI, String localName,
 			String qName, Attributes attr) throws SAXException {
 		// The qName of the last opened element decides where characters() appends text. It is not
-		// cleared in endElement, so text after a closing tag still goes to pstr.
+		// cleared in endElement, so text after a closing tag still goes to pstr until the next
+		// start tag clears it.
 		mTagName = qName;
+		pstr = "";
+
 		if(localName.equals("retinfo"))
 		{		
 			// Fresh lists are created rather than cleared, because earlier lists have already been
@@ -460,6 +467,7 @@ public class CNMKStepWalkMsg extends DefaultHandler implements ICNMKThreadMsg{
 		{
 			// Points arrive as flat integer pairs x,y. For example "53625600,18385920" gives lon
 			// 116.375 and lat 39.9. An odd count throws on the missing y.
+			clist = pstr;
 			String [] p = pstr.split(",");
 			for(int j = 0 ; j < p.length;j += 2)
 			{
