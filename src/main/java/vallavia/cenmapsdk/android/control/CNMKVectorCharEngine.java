@@ -429,16 +429,20 @@ public class CNMKVectorCharEngine {
 			Canvas canvas = new Canvas(tmpSaveBmp);
 			canvas.drawBitmap(bmp, 0, 0, null);
 			try {
-				// An existing file is never overwritten. Write failures are ignored, and the
-				// decoded bitmap is still returned.
+				// An existing file is never overwritten. A failed write removes the partial file, and
+				// the decoded bitmap is still returned.
 				if(hFile.exists() == false){
 					hFile.createNewFile();
 					FileOutputStream fout = new FileOutputStream(hFile);
-					fout.write(buf, 0, bufLen);
-					fout.close();
+					try {
+						fout.write(buf, 0, bufLen);
+					} finally {
+						fout.close();
+					}
 				}
 			}catch (Exception e) {
-				// 写入失败时忽略,仍返回已生成的图片
+				// 写入失败时删除不完整的文件,仍返回已生成的图片
+				hFile.delete();
 			}
 			
 		} catch (Exception e) {
@@ -563,7 +567,7 @@ public class CNMKVectorCharEngine {
 		for (i=0; i<fileNames.length; i++) {
 			if (fileNames[i].indexOf(MAP_CACHE_MAP_POSTFIX) != -1) {
 				try {
-					String filePath = String.format("%s/%s/%s", mStrAppDataDir, MAP_CACHE_DIR_NAME, fileNames[i]);
+					String filePath = String.format("%s/%s/%s", mStrAppDataDir, "gpsmapcache", fileNames[i]);
 					File file = new File(filePath);
 					if (!file.isFile()) {
 						continue;
@@ -595,7 +599,7 @@ public class CNMKVectorCharEngine {
 	}
 	
 	/**
-	 * 将缓存ID信息写入临时缓冲区.
+	 * 将缓存ID信息写入缓存信息文件.
 	 *
 	 * @see #destory()
 	 */
@@ -621,6 +625,12 @@ public class CNMKVectorCharEngine {
 				CNMKCommon.intTobyte(tileID.mX, tmpBuf, i + 4);
 				CNMKCommon.intTobyte(tileID.mY, tmpBuf, i + 8);
 				i += 12;
+			}
+			FileOutputStream fout = new FileOutputStream(String.format("%s/%s/%s", mStrAppDataDir, "gpsmapcache", MAP_CACHE_ACC_INFO_FILE_NAME));
+			try {
+				fout.write(tmpBuf, 0, size);
+			} finally {
+				fout.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -779,7 +789,7 @@ public class CNMKVectorCharEngine {
 			if(tileMap == null || tileMap.mBitmap != null) continue;
 			for (int i = 0; i < mTileMapFlashCache.size(); i++) {
 				if (mTileMapFlashCache.get(i).equals(mapID)) {
-					filePath = String.format("%s/%s/", mStrAppDataDir, MAP_CACHE_DIR_NAME);
+					filePath = String.format("%s/%s/", mStrAppDataDir, "gpsmapcache");
 					filePath += convertTileMapIDToFileName(mapID);
 					try {
 						((Buffer) mTmpBmpBuf).clear();
@@ -843,7 +853,7 @@ public class CNMKVectorCharEngine {
 	 */
 	private void addTileMapToFlash(CNMKMapCoreEngine.TileMapID tileID) {
 		TileMapID removeID;
-		String tmpFilePath = String.format("%s/%s/", mStrAppDataDir, MAP_CACHE_DIR_NAME);
+		String tmpFilePath = String.format("%s/%s/", mStrAppDataDir, "gpsmapcache");
 		tmpFilePath += convertTileMapIDToFileName(tileID);
 		File hFile = new File(tmpFilePath);
 		// Only IDs whose file already exists on disk are listed. saveMapTile is what writes that
@@ -857,7 +867,8 @@ public class CNMKVectorCharEngine {
 				removeID = mTileMapFlashCache.get(index);
 				mTileMapFlashCache.remove(index);
 				// Delete file. 
-				String filePath = String.format("%s/%s/", mStrAppDataDir, MAP_CACHE_DIR_NAME);
+				String filePath = String.format("%s/%s/", mStrAppDataDir, "gpsmapcache");
+
 				filePath += convertTileMapIDToFileName(removeID);
 				File hFile1 = new File(filePath);
 				hFile1.delete();
