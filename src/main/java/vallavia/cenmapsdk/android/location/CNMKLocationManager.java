@@ -147,6 +147,7 @@ public class CNMKLocationManager implements ICNMKLocationListener {
 	 */
 	public boolean unInit() {
 		if (mStatus != STATUS_IDLE) {
+			this.stop();
 			mAppContext = null;
 			mLocationMgr = null;
 			mGpsStatus = null;
