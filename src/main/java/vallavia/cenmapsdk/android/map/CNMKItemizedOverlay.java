@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import vallavia.cenmapsdk.android.GeoPoint;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 
@@ -39,7 +40,7 @@ public abstract class CNMKItemizedOverlay<Item extends CNMKOverlayItem> extends
 	 * Static, so it is shared by every overlay. Whichever of boundCenterBottom or boundCenter ran
 	 * last sets it for all.
 	 */
-	private static int mBoundPos =  -1;
+	private static int mBoundPos =  0;
 	
 	enum BoundPos {
 		NULL,
@@ -157,13 +158,7 @@ public abstract class CNMKItemizedOverlay<Item extends CNMKOverlayItem> extends
 		int i = mItemComparator.getItemSize();		
 		
 		
-		// The focused item is drawn first with state bitset 4, ahead of the normal pass.
-		if(mIsDrawFocusedItem){ //绘制焦点item
-			Item item = getFocus();
-			if(item != null){
-				drawItem(canvas, mapView, true, item, 4);//绘制焦点位置
-			}
-		}
+		// The focused item is drawn last with state bitset 4, after the normal pass.
 		
 		
 		for(int j = 0;j<i;j++)
@@ -198,6 +193,13 @@ public abstract class CNMKItemizedOverlay<Item extends CNMKOverlayItem> extends
 			
 		    //绘制正常的相对item位置
 			drawItem(canvas, mapView, shadow, item, 0);
+		}
+		
+		if(mIsDrawFocusedItem){ //绘制焦点item
+			Item item = getFocus();
+			if(item != null){
+				drawItem(canvas, mapView, shadow, item, 4);//绘制焦点位置
+			}
 		}
 	}
 	
@@ -359,16 +361,18 @@ public abstract class CNMKItemizedOverlay<Item extends CNMKOverlayItem> extends
 				mItems = new ArrayList<Item>(size);
 				mSortedIdx = new ArrayList<Integer>(size);
 				// Items for which createItem returns null are dropped, so mItems can hold fewer
-				// entries than size().
+				// entries than size(). mSortedIdx holds positions in mItems.
 				for(int j=0;j<size;j++)
 				{
-					mSortedIdx.add(j);
 					Item item = mItemizedOverlay.createItem(j);
 					if(item != null )
 					{
+						mSortedIdx.add(mItems.size());
 						mItems.add(item);
 					}
 				}
+
+				Collections.sort(mSortedIdx, this);
 			}
 			
 			public final int getItemSize() {
