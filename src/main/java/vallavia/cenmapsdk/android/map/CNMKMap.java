@@ -41,7 +41,7 @@ public class CNMKMap extends View{
         mMapMgr = mMapView.mMgr.getMapMgr();
         mOverlays = new CNMKArrayList<CNMKOverlay>(mMapView);
         if(mMapView != null && mStageBmp == null){
-        	adjustBoundary(mMapView.getLeft(),mMapView.getTop(), mMapView.getRight(),mMapView.getBottom());
+        	adjustBoundary(mMapView.getLeft(),mMapView.getTop(), mMapView.getWidth(),mMapView.getHeight());
         }
 	}
 
@@ -216,6 +216,9 @@ public class CNMKMap extends View{
             	zoomComplete = true;
             	mDrawAction = DRAW_ACTION_COMMON;
             	mNeedZoomSpan = 0;
+            	mScaleRatio = 1;
+            	mOffsetX = 0;
+            	mOffsetY = 0;
             	mMapView.updateZoom(mMapMgr.getZoom());
             	break;
 
@@ -505,8 +508,8 @@ public class CNMKMap extends View{
                 		mContinuousClickLastTimeMillis = 0;
                 		break;
                 	} else{
-                		mContinuousClickCount = 0;
-                		mContinuousClickFirstTimeMillis = 0;
+                		mContinuousClickCount = 1;
+                		mContinuousClickFirstTimeMillis = System.currentTimeMillis();
                 		mContinuousClickLastTimeMillis = 0;
                 	}
                 }
