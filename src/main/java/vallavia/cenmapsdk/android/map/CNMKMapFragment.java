@@ -19,6 +19,7 @@ public class CNMKMapFragment extends Fragment
 	
 	private CNMKMapView mMapView = null;
 	private CNMKMapMgr mMapMgr = null;
+	private int mOrientation = Configuration.ORIENTATION_UNDEFINED;
 	
 	protected boolean isLocationDisplayed() 
 	{
@@ -57,8 +58,10 @@ public class CNMKMapFragment extends Fragment
 	 public void onConfigurationChanged(Configuration newConfig) 
 	 {
 	    super.onConfigurationChanged(newConfig);
-		// Every configuration change swaps the shared width and height, not only orientation
-		// changes.
+		// Only an orientation change swaps the shared width and height.
+		if (newConfig.orientation == mOrientation)
+			return;
+		mOrientation = newConfig.orientation;
 		int nTmpScreenWidth = CNMKOverlayRoute.mScreenHeight;   
 		CNMKOverlayRoute.mScreenHeight = CNMKOverlayRoute.mScreenWidth;
 		CNMKOverlayRoute.mScreenWidth = nTmpScreenWidth;
@@ -66,6 +69,7 @@ public class CNMKMapFragment extends Fragment
     public void onCreate(Bundle savedInstanceState)
     {
     	super.onCreate(savedInstanceState);       
+    	mOrientation = getResources().getConfiguration().orientation;
     	// The heap hints are a 0.75 utilization target and a 10 * 1024 * 1024 = 10485760 byte
     	// minimum.
     	VMRuntime.getRuntime().setTargetHeapUtilization(TARGET_HEAP_UTILIZATION);    	
@@ -92,7 +96,8 @@ public class CNMKMapFragment extends Fragment
 	{
 		mMapMgr.start();
 		if (mMapView != null)
-			mMapView.mMap.adjustBoundary(mMapView.getLeft(), mMapView.getTop(), mMapView.getRight(), mMapView.getBottom());
+			mMapView.mMap.adjustBoundary(mMapView.getLeft(), mMapView.getTop(), mMapView.getWidth(), mMapView.getHeight());
+
 
 		super.onResume();
 	}
