@@ -557,7 +557,7 @@ public class CNMKMapView extends ViewGroup
 	    // The y values are made relative to this view by subtracting top, leaving the controls 5
 	    // px above the bottom edge. With bottom 800, top 0 and a measured height of 48, they span
 	    // y 747 to 795.
-	    this.mZoomControls.layout(right - 10 - measure_width, bottom -5 -measure_height -top, right -10, bottom -5 -top);
+	    this.mZoomControls.layout(mScreenWidth - 10 - measure_width, bottom -5 -measure_height -top, mScreenWidth -10, bottom -5 -top);
 	    
 	    //layout左下方的logo
 	    this.mImageView.setLayoutParams(new ViewGroup.LayoutParams(mScreenWidth, mScreenHeight));
@@ -691,8 +691,11 @@ public class CNMKMapView extends ViewGroup
 	  
 	  protected void onDraw(Canvas paramCanvas)
 	    {
+		  	if (this.mCNMKScale != null && this.mCNMKScale.getParent() == null)
+		  	{
 		  	LayoutParams scalselp = new LayoutParams(mScreenWidth, mScreenHeight, 0, 0, 0);
 		    addView(this.mCNMKScale, scalselp);
+		  	}
 		    
 	    	super.onDraw(paramCanvas);
 	    }
@@ -883,7 +886,7 @@ public class CNMKMapView extends ViewGroup
 	    {
 	      mScaleLevel = i;
 	      mWillScaleLevel = i;
-	      this.mMapMgr.setZoom(paramInt);
+	      this.mMapMgr.setZoom(i);
 	      adjustZoomControlsState();
 	    }
 	    return true;
@@ -1096,7 +1099,7 @@ public class CNMKMapView extends ViewGroup
 	           {	        	   
 	        	  if(CNMKMapView.this.mMseeage.getTarget()!=null)
 	        	  {
-	        		  CNMKMapView.this.mMseeage.getTarget().sendMessage(CNMKMapView.this.mMseeage);
+	        		  CNMKMapView.this.mMseeage.getTarget().sendMessage(Message.obtain(CNMKMapView.this.mMseeage));
 	        	  }
 	           }
 	           else if (CNMKMapView.this.mRunnable != null)
