@@ -32,6 +32,9 @@ public class CNMKOverlayMyLocation extends CNMKOverlay implements ICNMKLocationL
 		if (mLocationManager != null) {
 			mLocationManager.removeUpdates(this);
 			mLocationManager = null;
+			mLocation = null;
+			mMapView.mMap.mMapRawBufferUpdate = true;
+			mMapView.mMap.postInvalidate();
 		}
 	}
 
