@@ -213,7 +213,7 @@ public class CNMKOverlayRoute extends CNMKItemizedOverlay<CNMKOverlayItem> {
                     try {
                         // Guide content is split on ';'. Fields 0 to 4 are read without a guard,
                         // so they must all be present. Only field 5 may be missing.
-                        s = step.getGuideContent().split(";");
+                        s = step.getGuideContent().split(";", -1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -259,7 +259,8 @@ public class CNMKOverlayRoute extends CNMKItemizedOverlay<CNMKOverlayItem> {
                     // The last step gets neither.
                     if (k != (step_count - 1)) {
                         String sName = route.getIndexRouteStep(k + 1).getGuideContent().split(";")[0];
-                        String eName = route.getIndexRouteStep(k + 1).getGuideContent().split(";")[1];
+                        String eName = route.getIndexRouteStep(k + 1).getGuideContent().split(";", -1)[1];
+
                         if (!CommonUtils.convertString(sName).equals("")) {
                             strTmpCh += "进入" + sName + ";";
                         } else {
