@@ -130,7 +130,7 @@ public class CNMKOverlayStepWalk extends CNMKItemizedOverlay<CNMKOverlayItem> {
                 System.out.println("==" + step.getGuideContent());
                 String s[] = null;
                 try {
-                    s = step.getGuideContent().split(";");
+                    s = step.getGuideContent().split(";", -1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -177,7 +177,7 @@ public class CNMKOverlayStepWalk extends CNMKItemizedOverlay<CNMKOverlayItem> {
                 // "进入A;" and the English text gets " enter B;".
                 if (k != step_count - 1) {
                     String sName = route.getStepList().get(k + 1).getGuideContent().split(";")[0];
-                    String eName = route.getStepList().get(k + 1).getGuideContent().split(";")[1];
+                    String eName = route.getStepList().get(k + 1).getGuideContent().split(";", -1)[1];
                     if (!CommonUtils.convertString(sName).equals("")) {
                         strTmpCh += "进入" + sName + ";";
                     } else {
