@@ -70,16 +70,16 @@ public class CNMKOverlayZoomPicture extends CNMKOverlay {
 			Paint paint = new Paint();
 			// The scaled crop is placed at the bitmap origin on any axis where that origin is on
 			// screen, otherwise at 0.
-			if (p.y > 0 && p.x < 0) {
+			if (p.y >= 0 && p.x < 0) {
 				canvas.drawBitmap(z, 0, p.y * fTemp, paint);
-			} else if (p.y > 0 && p.x > 0) {
+			} else if (p.y >= 0 && p.x >= 0) {
 				canvas.drawBitmap(z, p.x * fTemp, p.y * fTemp, paint);
-			} else if (p.y < 0 && p.x > 0) {
+			} else if (p.y < 0 && p.x >= 0) {
 				canvas.drawBitmap(z, p.x * fTemp, 0, paint);
 			} else {
 				canvas.drawBitmap(z, 0, 0, paint);
 			}
-			if(z != null)
+			if(z != null && z != bitmap)
 				z.recycle();
 		}else{
 			// When no part of the bitmap is visible, a 5x5 corner is drawn instead. This requires
@@ -90,7 +90,7 @@ public class CNMKOverlayZoomPicture extends CNMKOverlay {
 		}
 		
 		// The crop is recycled after drawing, so every frame creates new bitmaps.
-		if(b != null)
+		if(b != null && b != bitmap)
 			b.recycle();
 	}
 
