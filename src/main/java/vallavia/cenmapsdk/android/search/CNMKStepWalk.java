@@ -68,7 +68,7 @@ public class CNMKStepWalk {
 	} 
 	
 	public CNMKStepWalkInfo getIndexRouteStep(int index) {
-		return mStepList.get(0);
+		return mStepList.get(index);
 	}
 
 	public ArrayList<CNMKPlanNode> getViaNodeList() {
