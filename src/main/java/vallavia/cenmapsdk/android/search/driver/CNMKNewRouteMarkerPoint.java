@@ -235,9 +235,10 @@ public class CNMKNewRouteMarkerPoint{
     public void deleteViaPoint(CNMKMapView mapview) {
 
         removeIconFlag=true;
-        // Only removes the icons. The layouts stay in the map view and in the lists.
+        // Removes the icons and detaches the layouts from the map view. The layouts stay in the lists.
         for (int index = 0; index < mLayoutParams.size(); index++) {
             mALayouts.get(index).removeAllViews();
+            mMapView.removeView(mALayouts.get(index));
         }
     }
 
