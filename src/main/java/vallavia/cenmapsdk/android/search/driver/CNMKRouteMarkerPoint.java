@@ -67,7 +67,7 @@ public class CNMKRouteMarkerPoint {
                         int y = (int) event.getRawY();
                         switch (eventAction) {
                             case MotionEvent.ACTION_DOWN:
-                                temp[0] = (int) event.getX();
+                                temp[0] = x - view.getLeft();
                                 // Stores the finger's offset inside the icon, so the grabbed spot
                                 // stays under the finger while moving.
                                 temp[1] = y - view.getTop();
@@ -160,13 +160,16 @@ public class CNMKRouteMarkerPoint {
         return(CNMKCommon.loadBmp(mMapView.getContext(), stringBuilder.toString()));
     }
     /**
-     * The flag is never reset. Icons are removed, but their layouts stay attached to the map view.
+     * The flag is never reset. Icons are removed and their layouts detached from the map view.
+
      */
     public void deleteViaPoint(CNMKMapView mapview){
         removeIconFlag = true;
         int size = mLayoutParams.size();
         for (int i = 0; i < size; i++) {
             mALayouts.get(i).removeAllViews();
+            mapview.removeView(mALayouts.get(i));
         }
     }
 }
+
