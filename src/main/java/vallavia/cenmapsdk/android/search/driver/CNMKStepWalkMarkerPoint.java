@@ -67,9 +67,9 @@ public class CNMKStepWalkMarkerPoint {
                         int y = (int) event.getRawY();
                         switch (eventAction) {
                             case MotionEvent.ACTION_DOWN:
-                                temp[0] = (int) event.getX();
-                                // The x offset comes from view-relative getX and the y offset from
-                                // raw y minus the view's top. Together they keep the grab point
+                                temp[0] = x - view.getLeft();
+                                // The x and y offsets come from raw x and y minus the view's left
+                                // and top. Together they keep the grab point
                                 // fixed during the drag.
                                 temp[1] = y - view.getTop();
                                 aLayout.bringChildToFront(view);
@@ -159,13 +159,16 @@ public class CNMKStepWalkMarkerPoint {
         return(CNMKCommon.loadBmp(mMapView.getContext(), stringBuilder.toString()));
     }
     /**
-     * Permanently blocks reloads. The views are removed, but the layouts stay on the map view.
+     * Permanently blocks reloads. The views are removed and the layouts detached from the map view.
+
      */
     public void deleteViaPoint(CNMKMapView mapview){
         removeIconFlag = true;
         int size = mLayoutParams.size();
         for (int i = 0; i < size; i++) {
             mALayouts.get(i).removeAllViews();
+            mapview.removeView(mALayouts.get(i));
         }
     }
 }
+
