@@ -67,9 +67,11 @@ public abstract class CNMapActivity extends Activity {
 
 		mMapMgr.start();
 		if (mMapView != null) {
-			// Runs only when a view was set. The bounds are the view's position within its parent.
+			// Runs only when a view was set. The bounds are the view's position within its parent
+			// and its size.
 			mMapView.mMap.adjustBoundary(mMapView.getLeft(), mMapView.getTop(),
-					mMapView.getRight(), mMapView.getBottom());
+					mMapView.getWidth(), mMapView.getHeight());
+
 		}
 
 		super.onResume();
