@@ -140,7 +140,8 @@ public class CNMKNewOverlayRoute extends CNMKItemizedOverlay<CNMKOverlayItem>
 					// only, field 1 to the English only, and field 2 to both. Field 3 is a
 					// distance, field 4 follows it, and field 5 is optional. Fields 0 to 4 are
 					// read without a guard.
-					strArray = stepinfo.getGuideContent().split(";");
+					strArray = stepinfo.getGuideContent().split(";", -1);
+
 				}catch(Exception e)
 				{
 					e.printStackTrace();
@@ -199,7 +200,8 @@ public class CNMKNewOverlayRoute extends CNMKItemizedOverlay<CNMKOverlayItem>
 					String eName ="";
 
 					sName = route.getmStepList().get(i + 1).getGuideContent().split(";")[0];
-					eName = route.getmStepList().get(i + 1).getGuideContent().split(";")[1];
+					eName = route.getmStepList().get(i + 1).getGuideContent().split(";", -1)[1];
+
 					
 					if (!CommonUtils.convertString(sName).equals(""))
 					{
