@@ -82,7 +82,8 @@ public class CNMKNewPoiMsg  extends DefaultHandler implements ICNMKThreadMsg{
 			HttpGet httpget = new HttpGet(mURL);
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse hreq = httpClient.execute(httpget);
-			// A status other than 200 leaves mError false and mResult unchanged.
+			// A status other than 200 sets mError and leaves mResult unchanged.
+
 			if(hreq.getStatusLine().getStatusCode() == 200){
 				String xml = EntityUtils.toString(hreq.getEntity());
 				System.out.println(xml);
@@ -99,8 +100,11 @@ public class CNMKNewPoiMsg  extends DefaultHandler implements ICNMKThreadMsg{
 				InputSource in = new InputSource(new StringReader(xml));
 				in.setEncoding("UTF-8");
 				reader.parse(in);
+			} else {
+				mError = true;
 			}
 		} catch (Exception ex) {
+
 			ex.printStackTrace();
 			mError = true;
 			mErrorContent = ex.toString();
@@ -125,6 +129,8 @@ public class CNMKNewPoiMsg  extends DefaultHandler implements ICNMKThreadMsg{
 	public void startElement(String namespaceURI, String localName,
 			String qName, Attributes attr) throws SAXException {
 			mTagName =qName;
+			pstr = "";
+
 			// <results> must open before any <result>, or mPoiInfo is null when a result is added.
 			if(localName.equals("results")){
 				mPoiInfo = new ArrayList<CNMKNewPoiInfo>();
