@@ -132,7 +132,7 @@ public class RoutePlanTest {
 		assertEquals("请选择城市后在进行搜索", ShadowToast.getTextOfLatestToast());
 	}
 
-	// J20 (the whole way): destination by POI search, origin picked on the map (request 0), each mode
+	// J20 (the whole way): destination by POI search, origin picked on the map (request 0), each mode
 	// routed by the server for those points, guidance started
 	@Test
 	public void odSetFromPoiSearchAndMapPickRoutesEachMode() throws Exception {

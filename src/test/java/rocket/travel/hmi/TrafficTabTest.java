@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** 路况 tab (issue 7): J02 sketch-map page, J03 city change, J04 followed routes, J05 share. */
+/** 路况 tab: J02 sketch-map page, J03 city change, J04 followed routes, J05 share. */
 @RunWith(RobolectricTestRunner.class)
 public class TrafficTabTest {
     private ActivityController<Main> mc;

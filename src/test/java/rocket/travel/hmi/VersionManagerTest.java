@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** VersionManager keeps the installed version in green_travel_version through CopyFile (issue 4). */
+/** VersionManager keeps the installed version in green_travel_version through CopyFile. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionManagerTest {
     @Test
