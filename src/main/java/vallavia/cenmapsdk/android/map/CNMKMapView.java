@@ -230,14 +230,14 @@ public class CNMKMapView extends ViewGroup
         addView(mMap);
         
         mZoomControls.setOnZoomOutClickListener(new OnClickListener(){
-            public void onClick(View paramView)
+            public void onClick(View view)
             {
                 CNMKMapView.this.zoomOut();
              }
         });
         mZoomControls.setOnZoomInClickListener(new OnClickListener()
         {
-           public void onClick(View paramView)
+           public void onClick(View view)
            {
               CNMKMapView.this.zoomIn();
            }
@@ -292,11 +292,10 @@ public class CNMKMapView extends ViewGroup
          // before the list is cleared.
          for (int i = getOverlays().size() - 1;i >= 0; i--)
          {
-            CNMKOverlay mMapScale = (CNMKOverlay)getOverlays().get(i);
-            if ( mMapScale instanceof CNMKOverlayMyLocation)
+            CNMKOverlay overlay = (CNMKOverlay)getOverlays().get(i);
+            if ( overlay instanceof CNMKOverlayMyLocation)
             {
-            	CNMKOverlayMyLocation localOverlay = (CNMKOverlayMyLocation)mMapScale;
-            	localOverlay.disableMyLocation();
+            	((CNMKOverlayMyLocation)overlay).disableMyLocation();
             }
          }
          this.getOverlays().clear();
@@ -317,21 +316,21 @@ public class CNMKMapView extends ViewGroup
       this.mZoomControls.setIsZoomInEnabled(this.mWillScaleLevel < this.mMapMgr.mMaxScale);
     }
 
-    protected void onTouch(View paramView, MotionEvent paramMotionEvent)
+    protected void onTouch(View view, MotionEvent event)
     {
     	if (mOnTouchListener != null) {
     		// The listener always receives this map view as its source, whatever view was passed
     		// in.
-    		mOnTouchListener.onTouch(this, paramMotionEvent);
+    		mOnTouchListener.onTouch(this, event);
     	}
     	else {
     		System.out.println("mMapView mOnTouchListener 为空");
     	}
     }
 
-    protected boolean checkLayoutParams(ViewGroup.LayoutParams paramLayoutParams)
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams params)
     {
-        return paramLayoutParams instanceof CNMKMapView.LayoutParams;
+        return params instanceof CNMKMapView.LayoutParams;
     }
     
     public void computeScroll()
@@ -339,21 +338,20 @@ public class CNMKMapView extends ViewGroup
       super.computeScroll();
     }
     
-	public void displayZoomControls(boolean paramBoolean)
+	public void displayZoomControls(boolean requestFocus)
 	{
         // Removing first means addView never gets a child that already has a parent, which would
         // throw IllegalStateException. Re-adding also puts the controls last, so they are drawn on
         // top.
         removeView(this.mZoomControls);
         addView(this.mZoomControls);
-        if (paramBoolean)
+        if (requestFocus)
         requestChildFocus(this.mZoomControls, this.mZoomControls);
 	}
 	
 	  protected ViewGroup.LayoutParams generateDefaultLayoutParams()
 	  {
-	    ViewGroup.LayoutParams localLayoutParams = super.generateDefaultLayoutParams();
-	    return localLayoutParams;
+	    return super.generateDefaultLayoutParams();
 	  }
 
 	  public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attributeSet)
@@ -577,16 +575,16 @@ public class CNMKMapView extends ViewGroup
 	    int i = getChildCount();
 	    for (int j = 0; j < i; j++)
 	    {
-	      View localView = super.getChildAt(j);
+	      View child = super.getChildAt(j);
 	      // The map, zoom controls and logo are placed above and are skipped here.
-	      if ((localView == mImageView) || (localView == mZoomControls) || (localView == this.mMap))
+	      if ((child == mImageView) || (child == mZoomControls) || (child == this.mMap))
 	      {
 	          continue;
 	      }
 	      else
 	      {
-	        ViewGroup.LayoutParams localLayoutParams = localView.getLayoutParams();
-	        subViewLayout(localView, localLayoutParams);
+	        ViewGroup.LayoutParams params = child.getLayoutParams();
+	        subViewLayout(child, params);
 	      }
 	    }    
 	  }
@@ -600,61 +598,61 @@ public class CNMKMapView extends ViewGroup
 		    int i = getChildCount();
 		    for (int j = 0; j < i; j++)
 		    {
-		      View localView = super.getChildAt(j);
-		      if ((localView == mImageView) || (localView == mZoomControls) || (localView == this.mMap))
+		      View child = super.getChildAt(j);
+		      if ((child == mImageView) || (child == mZoomControls) || (child == this.mMap))
 		      {
 		          continue;
 		      }
 		      else
 		      {
-		        ViewGroup.LayoutParams localLayoutParams = localView.getLayoutParams();
+		        ViewGroup.LayoutParams params = child.getLayoutParams();
 		        // Only map-anchored children (mode 0) move when the map moves; view-mode children
 		        // keep their screen position.
-		        if((localLayoutParams instanceof LayoutParams) && (((LayoutParams)localLayoutParams).mode == 0))
+		        if((params instanceof LayoutParams) && (((LayoutParams)params).mode == 0))
 		        {
-		        	subViewLayout(localView, localLayoutParams);
+		        	subViewLayout(child, params);
 		        }
 		      }
 		    }    
 	  }
 
 	  // 让添加到mapview上的overlay刷新
-	  private void subViewLayout(View paramView, ViewGroup.LayoutParams paramLayoutParams) {
+	  private void subViewLayout(View child, ViewGroup.LayoutParams params) {
 		
-	    paramView.measure(mScreenWidth, mScreenHeight);
+	    child.measure(mScreenWidth, mScreenHeight);
 	    
-	    int width = paramLayoutParams.width;
-	    int height = paramLayoutParams.height;
+	    int width = params.width;
+	    int height = params.height;
 	    // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. They resolve to the full view size or to the
 	    // size measured just above; any other value is used as pixels.
 	    if (width == -1)
 	    	width = mScreenWidth;
 	    else if (width == -2)
-	    	width = paramView.getMeasuredWidth();
+	    	width = child.getMeasuredWidth();
 	    if (height == -1)
 	    	height = mScreenHeight;
 	    else if (height == -2)
-	    	height = paramView.getMeasuredHeight();
+	    	height = child.getMeasuredHeight();
 
-	    if (checkLayoutParams(paramLayoutParams))
+	    if (checkLayoutParams(params))
 	    {
-	      LayoutParams mLayoutParams = (LayoutParams)paramLayoutParams;
-	      int x = mLayoutParams.x;
-	      int y = mLayoutParams.y;
+	      LayoutParams mapParams = (LayoutParams)params;
+	      int x = mapParams.x;
+	      int y = mapParams.y;
 	      // mode 0: 按经纬度定位
-	      if ((mLayoutParams.mode == 0) && (mLayoutParams.point != null))
+	      if ((mapParams.mode == 0) && (mapParams.point != null))
 	      {
 	        // In map mode, x and y are pixel offsets from the screen position of the geo point,
 	        // not absolute coordinates.
-	        Point point = getProjection().toPixels(mLayoutParams.point, null);
-	        x = point.x + mLayoutParams.x;
-	        y = point.y + mLayoutParams.y;
+	        Point point = getProjection().toPixels(mapParams.point, null);
+	        x = point.x + mapParams.x;
+	        y = point.y + mapParams.y;
 	      }
 	      // Alignment values follow the gravity constants above and pick which part of the child
 	      // sits on (x, y). For 81 with a 40x60 child at (200, 300), the child spans (180, 240) to
 	      // (220, 300), so the point is its bottom centre. LEFT, TOP, TOP_LEFT and any other value
 	      // fall to default and keep (x, y) as the top-left corner.
-	      switch (mLayoutParams.alignment)
+	      switch (mapParams.alignment)
 	      {
 	      default:
 	    	  break;
@@ -679,17 +677,17 @@ public class CNMKMapView extends ViewGroup
 	    		y -= height;
 	    		break;
 	      }
-	        paramView.layout(x, y, x + width, y + height);
+	        child.layout(x, y, x + width, y + height);
 	    }
 	    else
 	    {
 	      // Parameters not of this class are laid out at the origin with the resolved size.
-	      paramView.layout(0, 0, width, height);
+	      child.layout(0, 0, width, height);
 	    }
       
 	  }
 	  
-	  protected void onDraw(Canvas paramCanvas)
+	  protected void onDraw(Canvas canvas)
 	    {
 		  	if (this.mCNMKScale != null && this.mCNMKScale.getParent() == null)
 		  	{
@@ -697,50 +695,50 @@ public class CNMKMapView extends ViewGroup
 		    addView(this.mCNMKScale, scalselp);
 		  	}
 		    
-	    	super.onDraw(paramCanvas);
+	    	super.onDraw(canvas);
 	    }
 		  
-	  protected void onMeasure(int paramInt1, int paramInt2)
+	  protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	  {
-	    super.onMeasure(paramInt1, paramInt2);
+	    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	  }
 	  
-	  public void onRestoreInstanceState(Bundle paramBundle)
+	  public void onRestoreInstanceState(Bundle state)
 	  {
 	    // getInt yields 0 for a missing key, so a zero latitude or longitude counts as not saved.
 	    // A centre with either coordinate exactly 0 is not restored.
-	    int i = paramBundle.getInt("lat");
-	    int j = paramBundle.getInt("lon");
-	    if ((i != 0) && (j != 0))
-	      setCenter(new GeoPoint(i, j));
-	    int k = paramBundle.getInt("zoom");
+	    int lat = state.getInt("lat");
+	    int lon = state.getInt("lon");
+	    if ((lat != 0) && (lon != 0))
+	      setCenter(new GeoPoint(lat, lon));
+	    int zoom = state.getInt("zoom");
 	    // A zoom of 0 likewise counts as not saved.
-	    if (k != 0)
-	      setZoomLevel(k);
-	    boolean bool = paramBundle.getBoolean("traffic");
-	    setTraffic(bool);
+	    if (zoom != 0)
+	      setZoomLevel(zoom);
+	    boolean traffic = state.getBoolean("traffic");
+	    setTraffic(traffic);
 	  }
 
-	  public void onSaveInstanceState(Bundle paramBundle)
+	  public void onSaveInstanceState(Bundle outState)
 	  {
-	    GeoPoint localGeoPoint = getCenter();
-	    paramBundle.putInt("lat", localGeoPoint.getLatitudeE6());
-	    paramBundle.putInt("lon", localGeoPoint.getLongitudeE6());
-	    paramBundle.putInt("zoom", getZoomLevel());
-	    paramBundle.putBoolean("traffic", isTraffic());
+	    GeoPoint center = getCenter();
+	    outState.putInt("lat", center.getLatitudeE6());
+	    outState.putInt("lon", center.getLongitudeE6());
+	    outState.putInt("zoom", getZoomLevel());
+	    outState.putBoolean("traffic", isTraffic());
 	  }
 
 	  
-	  protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+	  protected void onSizeChanged(int w, int h, int oldw, int oldh)
 	  {
-		super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
-		mScreenWidth = paramInt1;
-        mScreenHeight = paramInt2;
+		super.onSizeChanged(w, h, oldw, oldh);
+		mScreenWidth = w;
+        mScreenHeight = h;
 	  }
 	  
-	  public void onWindowFocusChanged(boolean paramBoolean)
+	  public void onWindowFocusChanged(boolean hasWindowFocus)
 	  {
-	    super.onWindowFocusChanged(paramBoolean);
+	    super.onWindowFocusChanged(hasWindowFocus);
 	  }
 	  
 	  public void preLoad()
@@ -755,9 +753,9 @@ public class CNMKMapView extends ViewGroup
 	  /**
 	   * 设置显示放大缩小控件
 	   */
-	  public void setBuiltInZoomControls(boolean paramBoolean)
+	  public void setBuiltInZoomControls(boolean on)
 	  {
-	    if (paramBoolean)
+	    if (on)
 	    {
 	      // Same remove-then-add order as displayZoomControls, for the same reason.
 	      removeView(this.mZoomControls);
@@ -769,16 +767,16 @@ public class CNMKMapView extends ViewGroup
 	    }
 	  }
 	  
-	  public void setReticleDrawMode(ReticleDrawMode paramReticleDrawMode)
+	  public void setReticleDrawMode(ReticleDrawMode mode)
 	  {
 	    throw new RuntimeException("this feature is not implemented!!");
 	  }
 	  
-	  public void setSatellite(boolean paramBoolean)
+	  public void setSatellite(boolean on)
 	  {
 	  }
 	  
-	  public void setStreetView(boolean paramBoolean)
+	  public void setStreetView(boolean on)
 	  {
 	    throw new RuntimeException("this feature is not implemented!!");
 	  }
@@ -786,12 +784,12 @@ public class CNMKMapView extends ViewGroup
 	  /**
 	   * 设置实时路况显示。
 	   * 
-	   * @param paramBoolean 设true 显示，false则不显示。
+	   * @param on 设true 显示，false则不显示。
 	   */
-	  public void setTraffic(boolean paramBoolean)
+	  public void setTraffic(boolean on)
 	  {
-		 mMapMgr.setTraffic(paramBoolean);
-		 this.mIsTraffic = paramBoolean;
+		 mMapMgr.setTraffic(on);
+		 this.mIsTraffic = on;
 	  }
 	  
 	  public void setShowActivity(boolean flag)
@@ -810,18 +808,18 @@ public class CNMKMapView extends ViewGroup
 	  /**
 	   * 设置是否显示热点
 	   */
-	  public void setHotPoint(boolean paramBoolean)
+	  public void setHotPoint(boolean on)
 	  {
-		 mMapMgr.setHotPoint(paramBoolean);
-		 this.mIsHotPoint = paramBoolean;
+		 mMapMgr.setHotPoint(on);
+		 this.mIsHotPoint = on;
 		 //当打开或关闭热点信息时，立刻刷新
 		 mMgr.getMapMgr().flashMap();
 	  }
 	  
-	  public void setPassableRoadInfo(boolean paramBoolean)
+	  public void setPassableRoadInfo(boolean on)
 	  {
-	     mMapMgr.setPass(paramBoolean);     
-	     this.mIsPASS = paramBoolean;
+	     mMapMgr.setPass(on);     
+	     this.mIsPASS = on;
 	     //当打开或关闭通行信息时，立刻刷新
 	   	 mMgr.getMapMgr().flashMap();
 	  }
@@ -872,9 +870,9 @@ public class CNMKMapView extends ViewGroup
 	    return bool;
 	  }
 	  
-	  public boolean setZoomLevel(int paramInt)
+	  public boolean setZoomLevel(int level)
 	  {
-		int i = paramInt;
+		int i = level;
 	    // The level is clamped into [mMinScale, mMaxScale]. Asking for the current level changes
 	    // nothing; the result is always true.
 	    if (i < this.mMapMgr.mMinScale)
@@ -892,15 +890,15 @@ public class CNMKMapView extends ViewGroup
 	    return true;
 	  }
 	  
-	  void zoomToSpan(int paramInt1, int paramInt2)
+	  void zoomToSpan(int latSpanE6, int lonSpanE6)
 	  {
-	    this.mMapMgr.zoomToSpan(paramInt1, paramInt2);
+	    this.mMapMgr.zoomToSpan(latSpanE6, lonSpanE6);
 	    updateZoom(this.mMapMgr.mCurScale);
 	  }
 	  
-	  void autoZoomLevel(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+	  void autoZoomLevel(int lat1, int lon1, int lat2, int lon2)
 	  {
-	    this.mMapMgr.autoZoomLevel(paramInt1, paramInt2, paramInt3, paramInt4);
+	    this.mMapMgr.autoZoomLevel(lat1, lon1, lat2, lon2);
 	    updateZoom(this.mMapMgr.mCurScale);
 	  }
 	  
@@ -946,9 +944,9 @@ public class CNMKMapView extends ViewGroup
 		 invalidate();
 	  }
 	  
-	  public void stopAnimation(boolean paramBoolean)
+	  public void stopAnimation(boolean jumpToFinish)
 	  {
-		if (paramBoolean)
+		if (jumpToFinish)
 			this.mMapMgr.finishAnimate();
 		else
 			this.mMapMgr.stopAnimate();
@@ -959,51 +957,48 @@ public class CNMKMapView extends ViewGroup
 		mMapMgr.moveMapCenter (x,y); //屏幕坐标源是地图tl坐标 => scrspan(pixel)
 	  }
 	  
-	  public void scrollBy(int paramInt1, int paramInt2)
+	  public void scrollBy(int x, int y)
 	  {
 	   // A zero move on both axes is ignored.
-	   if ((paramInt1 != 0) || (paramInt2 != 0))
-		   scrollMapByScrSpan(paramInt1, paramInt2);
+	   if ((x != 0) || (y != 0))
+		   scrollMapByScrSpan(x, y);
 	  }
 	  
-	  void updateZoom(int paramInt)
+	  void updateZoom(int level)
 	  {
-	    this.mScaleLevel = paramInt;
-	    this.mWillScaleLevel = paramInt;
+	    this.mScaleLevel = level;
+	    this.mWillScaleLevel = level;
 	    adjustZoomControlsState();
 	  }
 	   
-	  void setRotate(boolean paramBoolean)
+	  void setRotate(boolean on)
 	  {
 		  
 	  }
 	  
 	  
-	  public static ViewGroup.LayoutParams newLayoutParams(int paramInt1, int paramInt2, GeoPoint paramGeoPoint, int paramInt3){
-		    return new LayoutParams(paramInt1, paramInt2, paramGeoPoint, paramInt3);
+	  public static ViewGroup.LayoutParams newLayoutParams(int width, int height, GeoPoint point, int alignment){
+		    return new LayoutParams(width, height, point, alignment);
 		 }
 
-	  public static ViewGroup.LayoutParams newLayoutParams(int paramInt1, int paramInt2, GeoPoint paramGeoPoint, int paramInt3, int paramInt4, int paramInt5)
+	  public static ViewGroup.LayoutParams newLayoutParams(int width, int height, GeoPoint point, int x, int y, int alignment)
 	  {
-		  return new LayoutParams(paramInt1, paramInt2, paramGeoPoint, paramInt3, paramInt4, paramInt5);
+		  return new LayoutParams(width, height, point, x, y, alignment);
 	  }
 
-	  public static ViewGroup.LayoutParams newLayoutParams(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5)
+	  public static ViewGroup.LayoutParams newLayoutParams(int width, int height, int x, int y, int alignment)
 	  {
-		Object localObject = new LayoutParams(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5);
-		return (ViewGroup.LayoutParams)localObject;
+		return new LayoutParams(width, height, x, y, alignment);
 	  }
 	  
-	  public static ViewGroup.LayoutParams newLayoutParams(ViewGroup.LayoutParams paramLayoutParams)
+	  public static ViewGroup.LayoutParams newLayoutParams(ViewGroup.LayoutParams source)
 	  {
-	    Object localObject = new LayoutParams(paramLayoutParams);
-	    return (ViewGroup.LayoutParams)localObject;
+	    return new LayoutParams(source);
 	  }
 	  
-	  public static ViewGroup.LayoutParams newLayoutParams(Context paramContext, AttributeSet paramAttributeSet)
+	  public static ViewGroup.LayoutParams newLayoutParams(Context context, AttributeSet attrs)
 	  {
-	    Object localObject = new LayoutParams(paramContext, paramAttributeSet);
-	    return (ViewGroup.LayoutParams)localObject;
+	    return new LayoutParams(context, attrs);
 	  }
 	  
 	  double oneMeterToPixels()
@@ -1031,42 +1026,42 @@ public class CNMKMapView extends ViewGroup
 	    public int x = 0;
 	    public int y = 0;
 	    
-	      public LayoutParams(int paramInt1, int paramInt2, GeoPoint paramGeoPoint, int paramInt3)
+	      public LayoutParams(int width, int height, GeoPoint point, int alignment)
 	      {
 		    // Map mode with zero offsets, so the alignment point sits exactly on the geo point.
-		    this(paramInt1, paramInt2, paramGeoPoint, 0, 0, paramInt3);
+		    this(width, height, point, 0, 0, alignment);
 		  }
 		  
-		  public LayoutParams(int paramInt1, int paramInt2, GeoPoint paramGeoPoint, int paramInt3, int paramInt4, int paramInt5)
+		  public LayoutParams(int width, int height, GeoPoint point, int x, int y, int alignment)
 		  {
-			    super(paramInt1, paramInt2);
+			    super(width, height);
 			    this.mode = 0;
-			    this.point = paramGeoPoint;
-			    this.x = paramInt3;
-			    this.y = paramInt4;
-			    this.alignment = paramInt5;
+			    this.point = point;
+			    this.x = x;
+			    this.y = y;
+			    this.alignment = alignment;
 		  }
 		  
-		  public LayoutParams(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5)
+		  public LayoutParams(int width, int height, int x, int y, int alignment)
 		  {
-			    super(paramInt1, paramInt2);
+			    super(width, height);
 			    this.mode = 1;
-			    this.x = paramInt3;
-			    this.y = paramInt4;
-			    this.alignment = paramInt5;
+			    this.x = x;
+			    this.y = y;
+			    this.alignment = alignment;
 		  }
 
 		  /**
 		   * Parameters inflated from XML keep the defaults: view mode, top-left.
 		   */
-		  public LayoutParams(Context paramContext, AttributeSet paramAttributeSet)
+		  public LayoutParams(Context context, AttributeSet attrs)
 		  {
-			    super(paramContext, paramAttributeSet);
+			    super(context, attrs);
 		  }
 	     
-		  public LayoutParams(ViewGroup.LayoutParams paramLayoutParams)
+		  public LayoutParams(ViewGroup.LayoutParams source)
 		  {
-			    super(paramLayoutParams);
+			    super(source);
 		  }
 	  }
 	 
