@@ -71,10 +71,10 @@ public abstract class CNMKItemizedOverlay<Item extends CNMKOverlayItem> extends
 		Drawable retDrawable = null;
 		
 		if (marker != null && BoundPos.NULL != pos) {
-			Rect localRect = marker.getBounds();
+			Rect oldBounds = marker.getBounds();
 			// A marker with empty bounds first gets its intrinsic size, so anchoring still yields
 			// a visible area.
-			if(localRect.height() == 0 || localRect.width() == 0)
+			if(oldBounds.height() == 0 || oldBounds.width() == 0)
 			{
 				marker.setBounds(0, 0, marker.getIntrinsicWidth(), marker.getIntrinsicHeight());
 			}
@@ -146,8 +146,8 @@ public abstract class CNMKItemizedOverlay<Item extends CNMKOverlayItem> extends
 	}
 	
 	
-	protected int getIndexToDraw(int paramInt){
-		return mItemComparator.getSortedItemIndex(paramInt);	
+	protected int getIndexToDraw(int drawOrder){
+		return mItemComparator.getSortedItemIndex(drawOrder);	
 	}
 	
 	
@@ -213,32 +213,32 @@ public abstract class CNMKItemizedOverlay<Item extends CNMKOverlayItem> extends
 			// that case the default drawable or its shadow is drawn. Otherwise the item's marker
 			// is drawn and the shadow flag is passed on.
 			boolean setShadown = true; //是否需要设置阴影
-			Drawable localDrawable2;
+			Drawable toDraw;
 			if (marker != null) {
-				localDrawable2 = mDrawable;
-				setShadown = marker.equals(localDrawable2);
+				toDraw = mDrawable;
+				setShadown = marker.equals(toDraw);
 			}
 	
 			if (!setShadown) { //无需设置阴影
-				localDrawable2 = marker;
+				toDraw = marker;
 			} 
 			else if (shadow) { //设置阴影效果
-				localDrawable2 = mShadowDrawable;
+				toDraw = mShadowDrawable;
 				// The shadow bounds are reset from the default drawable each time, before the
 				// shadow geometry is applied.
 				mShadowDrawable.setBounds(mDrawable.copyBounds());
 				CNMKShadowItem.buildShadowBounds(mShadowDrawable, mDrawable);
 			} 
 			else {
-				localDrawable2 = mDrawable;
+				toDraw = mDrawable;
 			}
 	
 			//设置固定点坐标,预制的点
 			Point srceenPT = mapView.getProjection().toPixels(item.getPoint(), null);
 			if (setShadown) {
-				drawAt(canvas, localDrawable2, srceenPT.x, srceenPT.y);
+				drawAt(canvas, toDraw, srceenPT.x, srceenPT.y);
 			} else
-				drawAt(canvas, localDrawable2, srceenPT.x, srceenPT.y,
+				drawAt(canvas, toDraw, srceenPT.x, srceenPT.y,
 						shadow);
 		}
 	}
@@ -257,17 +257,17 @@ public abstract class CNMKItemizedOverlay<Item extends CNMKOverlayItem> extends
 		// hitX/hitY are relative to the item's anchor. The bounds are grown by 10 px per side and
 		// then shrunk back, because getBounds() may hand out the drawable's own Rect. With bounds
 		// (-10,-30,10,0), a hit at (0,5) counts.
-		Rect localRect = drawable.getBounds();
+		Rect bounds = drawable.getBounds();
 		int padding = 10;
-		localRect.left -= padding;
-		localRect.right += padding;
-		localRect.bottom += padding;
-		localRect.top -= padding;
-		boolean ret = localRect.contains(hitX, hitY);
-		localRect.left += padding;
-		localRect.right -= padding;
-		localRect.bottom -= padding;
-		localRect.top += padding;
+		bounds.left -= padding;
+		bounds.right += padding;
+		bounds.bottom += padding;
+		bounds.top -= padding;
+		boolean ret = bounds.contains(hitX, hitY);
+		bounds.left += padding;
+		bounds.right -= padding;
+		bounds.bottom -= padding;
+		bounds.top += padding;
 		return ret;
 	}
 
@@ -285,10 +285,10 @@ public abstract class CNMKItemizedOverlay<Item extends CNMKOverlayItem> extends
 	
 	/**
 	 * 设置焦点是否为true，以绘制高亮图标
-	 * @param paramBoolean
+	 * @param drawFocused
 	 */
-	public void setDrawFocusedItem(boolean paramBoolean) {
-		mIsDrawFocusedItem = paramBoolean;
+	public void setDrawFocusedItem(boolean drawFocused) {
+		mIsDrawFocusedItem = drawFocused;
 	}
 	
 	
@@ -343,7 +343,7 @@ public abstract class CNMKItemizedOverlay<Item extends CNMKOverlayItem> extends
 
 	
 
-	protected abstract Item createItem(int paramInt);
+	protected abstract Item createItem(int index);
 
 	public abstract int size();
 
@@ -409,21 +409,21 @@ public abstract class CNMKItemizedOverlay<Item extends CNMKOverlayItem> extends
 					// gives 0.
 					int j = 0x80000000;
 					int k = 0x7fffffff;					
-					Iterator<Item> localIterator = mItems.iterator();
+					Iterator<Item> iterator = mItems.iterator();
 					
 					while(true)
 					{
 						int l = i;
-						if(localIterator.hasNext())
+						if(iterator.hasNext())
 						{
-							GeoPoint localGeoPoint = ((CNMKOverlayItem) localIterator.next()).getPoint();
+							GeoPoint point = iterator.next().getPoint();
 							if(flag)
 							{
-								l = localGeoPoint.getLatitudeE6();
+								l = point.getLatitudeE6();
 							}
 							else
 							{
-								l = localGeoPoint.getLongitudeE6();
+								l = point.getLongitudeE6();
 							}
 							
 							if(l > j)
@@ -540,25 +540,25 @@ public abstract class CNMKItemizedOverlay<Item extends CNMKOverlayItem> extends
 			}
 	}
 	
-	public void setFocus(Item paramItem) {
+	public void setFocus(Item item) {
 		
 		// Re-focusing the current item does nothing and does not notify the listener.
-		if ((paramItem != null) && (mFocusItemIndex == mItemComparator.getItemIndex(paramItem))) { //相同的覆盖物 不做处理
+		if ((item != null) && (mFocusItemIndex == mItemComparator.getItemIndex(item))) { //相同的覆盖物 不做处理
 			return;
 		}
 
 		// Clearing notifies the listener with null only if something was focused. The last focused
 		// index is kept.
-		if ((paramItem == null) && (mFocusItemIndex != -1)) { //没有焦点item了，则将mFocusItemIndex 设置为-1
+		if ((item == null) && (mFocusItemIndex != -1)) { //没有焦点item了，则将mFocusItemIndex 设置为-1
 			if (mFocusChangeListener != null) {
-				mFocusChangeListener.onFocusChanged(this, paramItem);
+				mFocusChangeListener.onFocusChanged(this, item);
 			}
             mFocusItemIndex = -1;
 			return;
 		} 
 
 		// An item not in the list leaves focus at -1 without notifying the listener.
-		mFocusItemIndex = mItemComparator.getItemIndex(paramItem);
+		mFocusItemIndex = mItemComparator.getItemIndex(item);
 		
 		if(mFocusItemIndex == -1){
 			return;
@@ -568,26 +568,26 @@ public abstract class CNMKItemizedOverlay<Item extends CNMKOverlayItem> extends
 		setLastFocusedIndex(mFocusItemIndex); //保持最后一次的焦点，主要用于事件的传递
 		
 		if (mFocusChangeListener != null) {
-			mFocusChangeListener.onFocusChanged(this, paramItem);
+			mFocusChangeListener.onFocusChanged(this, item);
 		}
 		
 	}
 	
 
 	public Item getFocus() {
-		Item localObject;
+		Item focused;
 		if (mFocusItemIndex != -1){
-			localObject = (Item) mItemComparator.getItem(mFocusItemIndex);
+			focused = mItemComparator.getItem(mFocusItemIndex);
 		}
 			
 		else{
-			localObject = null;
+			focused = null;
 		}
-		return (Item) localObject;
+		return focused;
 	}
 	
-	protected void setLastFocusedIndex(int paramInt) {
-		mLastFocusedIndex = paramInt;
+	protected void setLastFocusedIndex(int index) {
+		mLastFocusedIndex = index;
 	}
 
 	
@@ -599,8 +599,8 @@ public abstract class CNMKItemizedOverlay<Item extends CNMKOverlayItem> extends
 	}
 	
 	
-	public final Item getItem(int paramInt) {
-		return mItemComparator.getItem(paramInt);
+	public final Item getItem(int position) {
+		return mItemComparator.getItem(position);
 	}
 	
 
@@ -630,7 +630,7 @@ public abstract class CNMKItemizedOverlay<Item extends CNMKOverlayItem> extends
 
 	public static abstract interface OnFocusChangeListener {
 		public abstract void onFocusChanged(
-				CNMKItemizedOverlay<?> paramItemizedOverlay, CNMKOverlayItem paramOverlayItem);
+				CNMKItemizedOverlay<?> overlay, CNMKOverlayItem newFocus);
 	}
 	
 	/**
@@ -639,12 +639,12 @@ public abstract class CNMKItemizedOverlay<Item extends CNMKOverlayItem> extends
 	 */
 	public Item nextFocus(boolean forwards) {
 		
-		CNMKOverlayItem localOverlayItem = null;
+		Item next = null;
 		
 		if (mItemComparator.getItemSize() != 0) {
 			if (mLastFocusedIndex == -1) {
 				if (mFocusItemIndex != -1) {
-					localOverlayItem = mItemComparator.getItem(0);	
+					next = mItemComparator.getItem(0);	
 				}
 			} else {
 				int j = -1;
@@ -657,13 +657,13 @@ public abstract class CNMKItemizedOverlay<Item extends CNMKOverlayItem> extends
 				//设置焦点
 				if (forwards) {
 					if (j != mItemComparator.getItemSize() - 1)
-						localOverlayItem = mItemComparator.getItem(j + 1);
+						next = mItemComparator.getItem(j + 1);
 				} else if (j != 0) {
-					localOverlayItem = mItemComparator.getItem(j - 1);
+					next = mItemComparator.getItem(j - 1);
 				}
 			}
 		}	
-		return (Item) localOverlayItem;
+		return next;
 	}
 	
 }
