@@ -261,7 +261,7 @@ public class RefactorTrafficActivity extends UIActivity implements
 	 */
 	public void initTrafficPage() {
 		String city;
-		String paramString;
+		String script;
 
 		String myCitys = GreenTravelOlApp.sharedPreferences.getString("myCity",
 				null);
@@ -274,11 +274,11 @@ public class RefactorTrafficActivity extends UIActivity implements
 		} else {
 			city = cityCodeFromName("北京");
 		}
-		paramString = "window.callbackInitTrafficPage('"
+		script = "window.callbackInitTrafficPage('"
 				+ GreenTravelOlApp.lon02frombaidu + "','"
 				+ GreenTravelOlApp.lat02frombaidu + "','" + city + "','"
 				+ GetXMLByHTTP.clientInfo + "')";
-		jsCallbackMethod(paramString);
+		jsCallbackMethod(script);
 	}
 
 	/**
@@ -306,8 +306,8 @@ public class RefactorTrafficActivity extends UIActivity implements
 			case MotionEvent.ACTION_DOWN:
 				break;
 			case MotionEvent.ACTION_UP:
-				String paramString = "window.callbackRefresh()";
-				jsCallbackMethod(paramString);
+				String script = "window.callbackRefresh()";
+				jsCallbackMethod(script);
 				break;
 			}
 			break;

@@ -75,15 +75,15 @@ public class GeoCircle {
 	}
 	
 	@Override
-	public boolean equals( Object paramObject ) {
-		if ( paramObject == null ) {
+	public boolean equals( Object obj ) {
+		if ( obj == null ) {
 			return false;
 		}
 		// An exact class match is required, so a subclass instance never equals a base instance.
-		if ( paramObject.getClass() != getClass() ) {
+		if ( obj.getClass() != getClass() ) {
 			return false;
 		}
-		return ( radius == ((GeoCircle)paramObject).radius &&
-				 centerPos.equals(((GeoCircle)paramObject).centerPos));
+		return ( radius == ((GeoCircle)obj).radius &&
+				 centerPos.equals(((GeoCircle)obj).centerPos));
 	}
 }

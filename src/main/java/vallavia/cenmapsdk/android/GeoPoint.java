@@ -69,14 +69,14 @@ public class GeoPoint {
 	}
 	
 	@Override
-	public boolean equals( Object paramObject ) {
-		if ( paramObject == null ) {
+	public boolean equals( Object obj ) {
+		if ( obj == null ) {
 			return false;
 		}
-		if ( paramObject.getClass() != getClass() ) {
+		if ( obj.getClass() != getClass() ) {
 			return false;
 		}
-		return ( lat == ((GeoPoint)paramObject).lat &&
-				 lon == ((GeoPoint)paramObject).lon );
+		return ( lat == ((GeoPoint)obj).lat &&
+				 lon == ((GeoPoint)obj).lon );
 	}
 }

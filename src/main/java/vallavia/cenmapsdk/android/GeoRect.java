@@ -80,17 +80,17 @@ public class GeoRect {
 	}
 	
 	@Override
-	public boolean equals( Object paramObject ) {
-		if ( paramObject == null ) {
+	public boolean equals( Object obj ) {
+		if ( obj == null ) {
 			return false;
 		}
-		if ( paramObject.getClass() != getClass() ) {
+		if ( obj.getClass() != getClass() ) {
 			return false;
 		}
-		return ( topLat == ((GeoRect)paramObject).topLat &&
-				bottomLat == ((GeoRect)paramObject).bottomLat &&
-				 leftLon == ((GeoRect)paramObject).leftLon &&
-				 rightLon == ((GeoRect)paramObject).rightLon);
+		return ( topLat == ((GeoRect)obj).topLat &&
+				bottomLat == ((GeoRect)obj).bottomLat &&
+				 leftLon == ((GeoRect)obj).leftLon &&
+				 rightLon == ((GeoRect)obj).rightLon);
 	}	
 
     /**

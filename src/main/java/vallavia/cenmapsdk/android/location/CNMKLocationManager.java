@@ -352,23 +352,23 @@ public class CNMKLocationManager implements ICNMKLocationListener {
 
 	/**
 	 * 监听定位 
-	 * @param paramLocationListener
+	 * @param listener
 	 *            定位监听器
 	 */
 	public void requestLocationUpdates(
-			ICNMKLocationListener paramLocationListener) {
+			ICNMKLocationListener listener) {
 		// Duplicates are not checked. A listener added twice gets each fix twice, and
 		// removeUpdates drops only one copy.
-		mLocationListenerList.add(paramLocationListener);
+		mLocationListenerList.add(listener);
 	}
 
 	/**
 	 * 取消定位  
-	 * @param paramLocationListener
+	 * @param listener
 	 *            定位监听器
 	 */
-	public void removeUpdates(ICNMKLocationListener paramLocationListener) {
-		mLocationListenerList.remove(paramLocationListener);
+	public void removeUpdates(ICNMKLocationListener listener) {
+		mLocationListenerList.remove(listener);
 	}
 
 	/**
@@ -416,7 +416,7 @@ public class CNMKLocationManager implements ICNMKLocationListener {
 	 *       (android.location.GpsStatus)
 	 */
 	@Override
-	public void onGPSStatusChanged(GpsStatus paramGpsStatus) {
+	public void onGPSStatusChanged(GpsStatus status) {
 		// loop registering listener list.
 		if ((mLocProviderFlag & MK_GPS_PROVIDER) != 0
 				&& mStatus == STATUS_START) {
@@ -424,7 +424,7 @@ public class CNMKLocationManager implements ICNMKLocationListener {
 			// dropped silently.
 			for (int i = 0; i < mLocationListenerList.size(); i++) {
 				ICNMKLocationListener listener = mLocationListenerList.get(i);
-				listener.onGPSStatusChanged(paramGpsStatus);
+				listener.onGPSStatusChanged(status);
 			}
 		}
 	}

@@ -7,7 +7,7 @@ import android.location.GpsStatus;
  */
 public interface ICNMKLocationListener
 {
-  public abstract void onLocationChanged(CNMKLocation paramCNMKLocation);
+  public abstract void onLocationChanged(CNMKLocation location);
 
-  public abstract void onGPSStatusChanged(GpsStatus paramGpsStatus);
+  public abstract void onGPSStatusChanged(GpsStatus status);
 }

@@ -85,14 +85,14 @@ public class CNMKOverlayTransit extends CNMKItemizedOverlay<CNMKOverlayItem> {
     protected CNMKOverlayItem createItem(int index) {
         // Indexed by guide point type: 0 start, 1 end, 2 bus, 3 foot (WALK), 4 rail (SUBWAY). A
         // type outside 0–5 would index out of the array.
-        String[] arrayOfString = {"start", "end", "bus", "foot", "rail", "car"};
+        String[] typeNames = {"start", "end", "bus", "foot", "rail", "car"};
         GuidePointInfo guidePointInfo = mGuidePoints.get(index);
         CNMKOverlayItem overlayItem = new CNMKOverlayItem(guidePointInfo.mGeoPoint, guidePointInfo.mGuideContent, null);
-        StringBuilder localStringBuilder = new StringBuilder(32);
+        StringBuilder name = new StringBuilder(32);
         // The name is built from type and size bucket. For example, type 2 with bucket 1 gives
         // "icon_nav_bus_m.png".
-        localStringBuilder.append("icon_nav_").append(arrayOfString[guidePointInfo.mGuidePointType]).append('_').append(new char[]{'l', 'm', 'h'}[mDispSizeType]).append(".png");
-        Drawable drawable = CNMKCommon.loadBmp(mActivity, localStringBuilder.toString());
+        name.append("icon_nav_").append(typeNames[guidePointInfo.mGuidePointType]).append('_').append(new char[]{'l', 'm', 'h'}[mDispSizeType]).append(".png");
+        Drawable drawable = CNMKCommon.loadBmp(mActivity, name.toString());
         // Start and end pins are anchored at the bottom centre so their tip marks the point. Other
         // icons are centred on it.
         if ((guidePointInfo.mGuidePointType == GUIDE_POINT_TYPE_START) || (guidePointInfo.mGuidePointType == GUIDE_POINT_TYPE_END)) {

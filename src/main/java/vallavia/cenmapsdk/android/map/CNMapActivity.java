@@ -89,8 +89,8 @@ public abstract class CNMapActivity extends Activity {
 	 * Called when the activity is first created.
 	 */
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		VMRuntime.getRuntime().setTargetHeapUtilization(TARGET_HEAP_UTILIZATION);
 		VMRuntime.getRuntime().setMinimumHeapSize(CWJ_HEAP_SIZE);

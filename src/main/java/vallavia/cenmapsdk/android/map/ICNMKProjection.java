@@ -9,7 +9,7 @@ import vallavia.cenmapsdk.android.GeoPoint;
  */
 public interface ICNMKProjection
 {
-	public GeoPoint fromPixels(int paramInt1, int paramInt2);
-	public Point toPixels(GeoPoint paramGeoPoint, Point paramPoint);
-	public float metersToEquatorPixels(float paramFloat);
+	public GeoPoint fromPixels(int x, int y);
+	public Point toPixels(GeoPoint point, Point out);
+	public float metersToEquatorPixels(float meters);
 }

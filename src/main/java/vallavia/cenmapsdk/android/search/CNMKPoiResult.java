@@ -232,10 +232,10 @@ public class CNMKPoiResult {
 	/**
 	 * 设置 返回的页码总数
 	 * 
-	 * @param paramInt
+	 * @param pageCount
 	 */
-	public void setNumPages(int paramInt) {
-		mPageCount = paramInt;
+	public void setNumPages(int pageCount) {
+		mPageCount = pageCount;
 	}
 
 	/**
