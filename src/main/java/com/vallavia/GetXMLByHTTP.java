@@ -61,6 +61,7 @@ import rocket.travel.hmi.NetworkStateReceiver;
 import rocket.travel.hmi.TransformFavoritesNewActivity;
 import rocket.travel.hmi.bean.TraicEventBean;
 import rocket.travel.hmi.util.CommonUtil;
+import vallavia.cenmapsdk.android.CNMKCommon;
 
 public class GetXMLByHTTP {
 	public static String endpoints = "http://mobile.service.example:8000";
@@ -1310,10 +1311,10 @@ public class GetXMLByHTTP {
 	// 驾车路径规划
 	public String driveRoute(String sLon,String sLat,String eLon,String eLat) {
 		String XMLStirng = "";
-		int sLon_int = (int)(Double.parseDouble(sLon)*460800);
-		int sLat_int = (int)(Double.parseDouble(sLat)*460800);
-		int eLon_int = (int)(Double.parseDouble(eLon)*460800);
-		int eLat_int = (int)(Double.parseDouble(eLat)*460800);
+		int sLon_int = (int)(Double.parseDouble(sLon)*CNMKCommon.DEGREE2UNIT);
+		int sLat_int = (int)(Double.parseDouble(sLat)*CNMKCommon.DEGREE2UNIT);
+		int eLon_int = (int)(Double.parseDouble(eLon)*CNMKCommon.DEGREE2UNIT);
+		int eLat_int = (int)(Double.parseDouble(eLat)*CNMKCommon.DEGREE2UNIT);
 		String httpUrl = "http://www.service.example/fkgis-gateway/ere/gis/routequery/routequery.json?point=0,"
 				+sLon_int+","+sLat_int+",0,"+eLon_int+","+eLat_int+"&shpflag=5&costModel=15";
 		HttpGet httpRequest = new HttpGet(httpUrl);
@@ -1339,10 +1340,10 @@ public class GetXMLByHTTP {
 	// 步行路径规划
 	public String walkRoute(String sLon,String sLat,String eLon,String eLat) {
 		String XMLStirng = "";
-		int sLon_int = (int)(Double.parseDouble(sLon)*460800);
-		int sLat_int = (int)(Double.parseDouble(sLat)*460800);
-		int eLon_int = (int)(Double.parseDouble(eLon)*460800);
-		int eLat_int = (int)(Double.parseDouble(eLat)*460800);
+		int sLon_int = (int)(Double.parseDouble(sLon)*CNMKCommon.DEGREE2UNIT);
+		int sLat_int = (int)(Double.parseDouble(sLat)*CNMKCommon.DEGREE2UNIT);
+		int eLon_int = (int)(Double.parseDouble(eLon)*CNMKCommon.DEGREE2UNIT);
+		int eLat_int = (int)(Double.parseDouble(eLat)*CNMKCommon.DEGREE2UNIT);
 		String httpUrl = "http://www.service.example/fkgis-gateway/ere/gis/walkquery/walkquery.json?coordsequence="
 				+sLon_int+","+sLat_int+","+eLon_int+","+eLat_int+"&retflag=1";
 		Log.v("zc", "步行规划url"+httpUrl);
@@ -1380,10 +1381,10 @@ public class GetXMLByHTTP {
 	public String busRoute(String acode, int type, String spx, String spy,String epx,String epy) {
 
 		String url="http://www.service.example/fkgis-gateway/TYMON_201604261435/gis/busquery/bustransferquery.json?";
-		long startX = Math.round((Double.parseDouble(spx)) * 460800);
-		long startY = Math.round((Double.parseDouble(spy)) * 460800);
-		long endX = Math.round((Double.parseDouble(epx)) * 460800);
-		long endY = Math.round((Double.parseDouble(epy)) * 460800);
+		long startX = Math.round((Double.parseDouble(spx)) * CNMKCommon.DEGREE2UNIT);
+		long startY = Math.round((Double.parseDouble(spy)) * CNMKCommon.DEGREE2UNIT);
+		long endX = Math.round((Double.parseDouble(epx)) * CNMKCommon.DEGREE2UNIT);
+		long endY = Math.round((Double.parseDouble(epy)) * CNMKCommon.DEGREE2UNIT);
 
 		String param = "acode=" + acode + "&strategy=" + type + "&shpinfoflag="
 				+ 1 + "&spx=" + startX + "&spy=" + startY + "&epx=" + endX
@@ -1407,10 +1408,10 @@ public class GetXMLByHTTP {
 	// 蚯蚓图路径查询
 	public String trafficRoute(String sLon,String sLat,String eLon,String eLat) {
 		String XMLStirng = "";
-		int sLon_int = (int)(Double.parseDouble(sLon)*460800);
-		int sLat_int = (int)(Double.parseDouble(sLat)*460800);
-		int eLon_int = (int)(Double.parseDouble(eLon)*460800);
-		int eLat_int = (int)(Double.parseDouble(eLat)*460800);
+		int sLon_int = (int)(Double.parseDouble(sLon)*CNMKCommon.DEGREE2UNIT);
+		int sLat_int = (int)(Double.parseDouble(sLat)*CNMKCommon.DEGREE2UNIT);
+		int eLon_int = (int)(Double.parseDouble(eLon)*CNMKCommon.DEGREE2UNIT);
+		int eLat_int = (int)(Double.parseDouble(eLat)*CNMKCommon.DEGREE2UNIT);
 		String httpUrl = "http://www.service.example/fkgis-gateway/ere/gis/routequery/routequery.json?point=0,"
 				+sLon_int+","+sLat_int+",0,"+eLon_int+","+eLat_int+"&shpflag=2085&costModel=1";
 		Log.v("zc", "蚯蚓图url"+httpUrl);

@@ -43,6 +43,7 @@ import rocket.travel.hmi.base.CellMapBase;
 import rocket.travel.hmi.base.UIActivity;
 import rocket.travel.hmi.base.dialog.HintDialog;
 import rocket.travel.hmi.view.ColorTextView;
+import vallavia.cenmapsdk.android.CNMKCommon;
 
 /**
  * Shows the route between the origin and destination passed in the intent. route_mode 0 is walking
@@ -675,8 +676,8 @@ public class RouteGoActivity extends CellMapBase {
                         for (int j = 0; j < pts_size; j++) {
                             // Raw values are divided by 460800 before use. For example, 53913600 /
                             // 460800 = 117.0.
-                            double lon = Double.parseDouble(lonlat[j * 2]) / 460800;
-                            double lat = Double.parseDouble(lonlat[j * 2 + 1]) / 460800;
+                            double lon = Double.parseDouble(lonlat[j * 2]) / CNMKCommon.DEGREE2UNIT;
+                            double lat = Double.parseDouble(lonlat[j * 2 + 1]) / CNMKCommon.DEGREE2UNIT;
                             GeoPoint point = new GeoPoint(lat, lon);
                             geoPoints[j] = point;
                         }

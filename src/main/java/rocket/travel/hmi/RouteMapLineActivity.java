@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rocket.travel.hmi.base.CellMapBase;
+import vallavia.cenmapsdk.android.CNMKCommon;
 
 /**
  * Draws the route between two points passed as extras and fetches the route itself in the
@@ -140,8 +141,8 @@ public class RouteMapLineActivity extends CellMapBase implements
 					int pts_size = lonlat.length / 2;
 					GeoPoint[] geoPoints = new GeoPoint[pts_size];
 					for (int j = 0; j < pts_size; j++) {
-						double lon = Double.parseDouble(lonlat[j * 2]) / 460800;
-						double lat = Double.parseDouble(lonlat[j * 2 + 1]) / 460800;
+						double lon = Double.parseDouble(lonlat[j * 2]) / CNMKCommon.DEGREE2UNIT;
+						double lat = Double.parseDouble(lonlat[j * 2 + 1]) / CNMKCommon.DEGREE2UNIT;
 						GeoPoint point = new GeoPoint(lat, lon);
 						geoPoints[j] = point;
 					}
@@ -156,15 +157,15 @@ public class RouteMapLineActivity extends CellMapBase implements
 					polylineList.add(polyline);
 				}
 				double bus_start_lon_double = Double.parseDouble(oneLineObject
-						.getString("spx")) / 460800;
+						.getString("spx")) / CNMKCommon.DEGREE2UNIT;
 				double bus_start_lat_double = Double.parseDouble(oneLineObject
-						.getString("spy")) / 460800;
+						.getString("spy")) / CNMKCommon.DEGREE2UNIT;
 				GeoPoint bus_point_start = new GeoPoint(bus_start_lat_double,
 						bus_start_lon_double);
 				double bus_end_lon_double = Double.parseDouble(oneLineObject
-						.getString("epx")) / 460800;
+						.getString("epx")) / CNMKCommon.DEGREE2UNIT;
 				double bus_end_lat_double = Double.parseDouble(oneLineObject
-						.getString("epy")) / 460800;
+						.getString("epy")) / CNMKCommon.DEGREE2UNIT;
 				GeoPoint bus_point_end = new GeoPoint(bus_end_lat_double,
 						bus_end_lon_double);
 				LayoutInflater layoutInflater = (LayoutInflater) this
@@ -192,8 +193,8 @@ public class RouteMapLineActivity extends CellMapBase implements
 					int pts_size = lonlat.length / 2;
 					GeoPoint[] geoPoints = new GeoPoint[pts_size];
 					for (int j = 0; j < pts_size; j++) {
-						double lon = Double.parseDouble(lonlat[j * 2]) / 460800;
-						double lat = Double.parseDouble(lonlat[j * 2 + 1]) / 460800;
+						double lon = Double.parseDouble(lonlat[j * 2]) / CNMKCommon.DEGREE2UNIT;
+						double lat = Double.parseDouble(lonlat[j * 2 + 1]) / CNMKCommon.DEGREE2UNIT;
 						GeoPoint point = new GeoPoint(lat, lon);
 						geoPoints[j] = point;
 					}
@@ -214,8 +215,8 @@ public class RouteMapLineActivity extends CellMapBase implements
 				int pts_size = lonlat.length / 2;
 				GeoPoint[] geoPoints = new GeoPoint[pts_size];
 				for (int i = 0; i < pts_size; i++) {
-					double lon = Double.parseDouble(lonlat[i * 2]) / 460800;
-					double lat = Double.parseDouble(lonlat[i * 2 + 1]) / 460800;
+					double lon = Double.parseDouble(lonlat[i * 2]) / CNMKCommon.DEGREE2UNIT;
+					double lat = Double.parseDouble(lonlat[i * 2 + 1]) / CNMKCommon.DEGREE2UNIT;
 					GeoPoint point = new GeoPoint(lat, lon);
 					geoPoints[i] = point;
 				}
@@ -389,8 +390,8 @@ public class RouteMapLineActivity extends CellMapBase implements
         							int pts_size = lonlat.length / 2;
         							GeoPoint[] geoPoints = new GeoPoint[pts_size];
         							for (int j = 0; j < pts_size; j++) {
-        								double lon = Double.parseDouble(lonlat[j * 2]) / 460800;
-        								double lat = Double.parseDouble(lonlat[j * 2 + 1]) / 460800;
+        								double lon = Double.parseDouble(lonlat[j * 2]) / CNMKCommon.DEGREE2UNIT;
+        								double lat = Double.parseDouble(lonlat[j * 2 + 1]) / CNMKCommon.DEGREE2UNIT;
         								GeoPoint point = new GeoPoint(lat, lon);
         								geoPoints[j] = point;
         							}

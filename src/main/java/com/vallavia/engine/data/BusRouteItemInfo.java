@@ -5,6 +5,7 @@ import android.graphics.Color;
 import vallavia.cenmapsdk.android.GeoPoint;
 
 import com.alibaba.fastjson.JSONObject;
+import vallavia.cenmapsdk.android.CNMKCommon;
 
 /**<p>公交换乘详情每一项</p>
  */
@@ -81,9 +82,9 @@ public class BusRouteItemInfo {
 			points = new GeoPoint[pts_size];
 			for (int j = 0; j < pts_size; j++) {
 				double lon = Double.parseDouble(lonlat[j * 2])
-						/ 460800;
+						/ CNMKCommon.DEGREE2UNIT;
 				double lat = Double
-						.parseDouble(lonlat[j * 2 + 1]) / 460800;
+						.parseDouble(lonlat[j * 2 + 1]) / CNMKCommon.DEGREE2UNIT;
 				GeoPoint point = new GeoPoint(lat, lon);
 				points[j] = point;
 			}
@@ -95,15 +96,15 @@ public class BusRouteItemInfo {
 	 */
 	public void praseBus(JSONObject lineOne) {
 		double bus_start_lon_double = Double.parseDouble(lineOne
-				.getString("spx")) / 460800;
+				.getString("spx")) / CNMKCommon.DEGREE2UNIT;
 		double bus_start_lat_double = Double.parseDouble(lineOne
-				.getString("spy")) / 460800;
+				.getString("spy")) / CNMKCommon.DEGREE2UNIT;
 		GeoPoint bus_point_start = new GeoPoint(bus_start_lat_double,
 				bus_start_lon_double);
 		double bus_end_lon_double = Double.parseDouble(lineOne
-				.getString("epx")) / 460800;
+				.getString("epx")) / CNMKCommon.DEGREE2UNIT;
 		double bus_end_lat_double = Double
-				.parseDouble(lineOne.getString("epy")) / 460800;
+				.parseDouble(lineOne.getString("epy")) / CNMKCommon.DEGREE2UNIT;
 		GeoPoint bus_point_end = new GeoPoint(bus_end_lat_double,
 				bus_end_lon_double);
 		// 公交点集
@@ -115,9 +116,9 @@ public class BusRouteItemInfo {
 			points[0] = bus_point_start;
 			for (int j = 0; j < pts_size; j++) {
 				double lon = Double.parseDouble(lonlat[j * 2])
-						/ 460800;
+						/ CNMKCommon.DEGREE2UNIT;
 				double lat = Double
-						.parseDouble(lonlat[j * 2 + 1]) / 460800;
+						.parseDouble(lonlat[j * 2 + 1]) / CNMKCommon.DEGREE2UNIT;
 				GeoPoint point = new GeoPoint(lat, lon);
 				points[j + 1] = point;
 			}

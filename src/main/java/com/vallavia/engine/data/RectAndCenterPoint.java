@@ -1,6 +1,7 @@
 package com.vallavia.engine.data;
 
 import vallavia.cenmapsdk.android.GeoPoint;
+import vallavia.cenmapsdk.android.CNMKCommon;
 
 /**
  * 结果点集实体类<br>
@@ -58,9 +59,9 @@ public class RectAndCenterPoint {
 
 	public GeoPoint centerPoint(String minLon, String maxLon, String minLat, String maxLat) {
 		//求经度中心点
-		double lonCenter = (Double.parseDouble(maxLon) / 460800 + Double.parseDouble(minLon) / 460800) / 2;
+		double lonCenter = (Double.parseDouble(maxLon) / CNMKCommon.DEGREE2UNIT + Double.parseDouble(minLon) / CNMKCommon.DEGREE2UNIT) / 2;
 		//求纬度中心点
-		double latCenter = (Double.parseDouble(maxLat) / 460800 + Double.parseDouble(minLat) / 460800) / 2;
+		double latCenter = (Double.parseDouble(maxLat) / CNMKCommon.DEGREE2UNIT + Double.parseDouble(minLat) / CNMKCommon.DEGREE2UNIT) / 2;
 		//返回中心点
 		final GeoPoint point = new GeoPoint(latCenter, lonCenter);
 		return point;
@@ -113,9 +114,9 @@ public class RectAndCenterPoint {
 
 	public int latSub(String minLat, String maxLat) {
 		//计算维度 最大维度
-		final double dMaxLat = Double.parseDouble(maxLat) / 460800;
+		final double dMaxLat = Double.parseDouble(maxLat) / CNMKCommon.DEGREE2UNIT;
 		//计算维度 最小维度
-		final double dMinLat = Double.parseDouble(minLat) / 460800;
+		final double dMinLat = Double.parseDouble(minLat) / CNMKCommon.DEGREE2UNIT;
 		if (dMinLat > dMaxLat) return -1;
 		return getLatScale(dMaxLat, dMinLat);
 	}
@@ -188,9 +189,9 @@ public class RectAndCenterPoint {
 
 	public int lonSub(String minLon, String maxLon) {
 		//计算经度 最大经度
-		final double dMaxLon = Double.parseDouble(maxLon) / 460800;
+		final double dMaxLon = Double.parseDouble(maxLon) / CNMKCommon.DEGREE2UNIT;
 		//计算经度 最小经度
-		final double dMinLon = Double.parseDouble(minLon) / 460800;
+		final double dMinLon = Double.parseDouble(minLon) / CNMKCommon.DEGREE2UNIT;
 		if (dMinLon > dMaxLon) return -1;
 		return getLonScale(dMaxLon, dMinLon);
 	}

@@ -345,10 +345,10 @@ class CNMKDrivingRouteSearchMsg extends DefaultHandler implements ICNMKThreadMsg
 			// The raw value is divided by 460800.0 before conversion, e.g. 53913600 gives 117.0,
 			// which is then passed to convertLonLat2E6. Four comma-separated numbers are read, in
 			// the order lon1, lat1, lon2, lat2.
-			mCurRoute.getEnvelope().setLon1(CNMKCommon.convertLonLat2E6(Double.parseDouble(pos[0])/460800.0 ));
-			mCurRoute.getEnvelope().setLat1(CNMKCommon.convertLonLat2E6(Double.parseDouble(pos[1])/460800.0 ));
-			mCurRoute.getEnvelope().setLon2(CNMKCommon.convertLonLat2E6(Double.parseDouble(pos[2])/460800.0 ));
-			mCurRoute.getEnvelope().setLat2(CNMKCommon.convertLonLat2E6(Double.parseDouble(pos[3])/460800.0 ));
+			mCurRoute.getEnvelope().setLon1(CNMKCommon.convertLonLat2E6(Double.parseDouble(pos[0])/CNMKCommon.DEGREE2UNIT ));
+			mCurRoute.getEnvelope().setLat1(CNMKCommon.convertLonLat2E6(Double.parseDouble(pos[1])/CNMKCommon.DEGREE2UNIT ));
+			mCurRoute.getEnvelope().setLon2(CNMKCommon.convertLonLat2E6(Double.parseDouble(pos[2])/CNMKCommon.DEGREE2UNIT ));
+			mCurRoute.getEnvelope().setLat2(CNMKCommon.convertLonLat2E6(Double.parseDouble(pos[3])/CNMKCommon.DEGREE2UNIT ));
 			
 		}else if (mTagName.indexOf("via1side") != -1) {
 			mCurRoute.setVia1side(Integer.parseInt(str));

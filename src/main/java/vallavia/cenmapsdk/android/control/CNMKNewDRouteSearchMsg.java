@@ -24,6 +24,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
+import vallavia.cenmapsdk.android.CNMKCommon;
 
 /**
  * Holds the request URL and the SAX parse state for a single drive route search, so one instance
@@ -467,8 +468,8 @@ public class CNMKNewDRouteSearchMsg extends DefaultHandler implements
 					for (int j=s;j<=e;j+=2){
 						// Dividing by 460800 undoes the scaling in buildParam, e.g. 18385920 /
 						// 460800.0 = 39.9 degrees.
-						double lon=Long.parseLong(cLink[j])/460800.0;
-						double lat=Long.parseLong(cLink[j+1])/460800.0;
+						double lon=Long.parseLong(cLink[j])/CNMKCommon.DEGREE2UNIT;
+						double lat=Long.parseLong(cLink[j+1])/CNMKCommon.DEGREE2UNIT;
 						GeoPoint g=new GeoPoint(lat,lon);
 						rjlist.add(g);
 					}	

@@ -23,6 +23,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
+import vallavia.cenmapsdk.android.CNMKCommon;
 
 /**
  * 封装启动线程类
@@ -471,8 +472,8 @@ public class CNMKStepWalkMsg extends DefaultHandler implements ICNMKThreadMsg{
 			String [] p = pstr.split(",");
 			for(int j = 0 ; j < p.length;j += 2)
 			{
-				double lon = Long.parseLong(p[j])/460800.00;
-				double lat = Long.parseLong(p[j+1])/460800.00;
+				double lon = Long.parseLong(p[j])/CNMKCommon.DEGREE2UNIT;
+				double lat = Long.parseLong(p[j+1])/CNMKCommon.DEGREE2UNIT;
 				GeoPoint g = new GeoPoint(lat,lon);
 				cplist.add(g);
 			}
@@ -532,8 +533,8 @@ public class CNMKStepWalkMsg extends DefaultHandler implements ICNMKThreadMsg{
 				ArrayList<GeoPoint> rjlist = new ArrayList<GeoPoint>();
 				for(int j = s; j <= e;j += 2)
 				{
-					double lon = Long.parseLong(cLink[j])/460800.00;
-					double lat = Long.parseLong(cLink[j+1])/460800.00;
+					double lon = Long.parseLong(cLink[j])/CNMKCommon.DEGREE2UNIT;
+					double lat = Long.parseLong(cLink[j+1])/CNMKCommon.DEGREE2UNIT;
 					GeoPoint g = new GeoPoint(lat,lon);
 					rjlist.add(g);
 				}
