@@ -407,8 +407,8 @@ public abstract class CNMKItemizedOverlay<Item extends CNMKOverlayItem> extends
 					// Max starts at Integer.MIN_VALUE and min at Integer.MAX_VALUE. Latitudes
 					// 39900000 and 40000000 give a span of 100000. One item gives 0, and no items
 					// gives 0.
-					int j = 0x80000000;
-					int k = 0x7fffffff;					
+					int j = Integer.MIN_VALUE;
+					int k = Integer.MAX_VALUE;					
 					Iterator<Item> iterator = mItems.iterator();
 					
 					while(true)

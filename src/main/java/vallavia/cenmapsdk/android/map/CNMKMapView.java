@@ -625,13 +625,13 @@ public class CNMKMapView extends ViewGroup
 	    int height = params.height;
 	    // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. They resolve to the full view size or to the
 	    // size measured just above; any other value is used as pixels.
-	    if (width == -1)
+	    if (width == ViewGroup.LayoutParams.MATCH_PARENT)
 	    	width = mScreenWidth;
-	    else if (width == -2)
+	    else if (width == ViewGroup.LayoutParams.WRAP_CONTENT)
 	    	width = child.getMeasuredWidth();
-	    if (height == -1)
+	    if (height == ViewGroup.LayoutParams.MATCH_PARENT)
 	    	height = mScreenHeight;
-	    else if (height == -2)
+	    else if (height == ViewGroup.LayoutParams.WRAP_CONTENT)
 	    	height = child.getMeasuredHeight();
 
 	    if (checkLayoutParams(params))
