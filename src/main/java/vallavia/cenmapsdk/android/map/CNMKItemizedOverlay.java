@@ -169,25 +169,25 @@ public abstract class CNMKItemizedOverlay<Item extends CNMKOverlayItem> extends
 
 			
 			//置换屏幕坐标点
-			Point pSoint = mapView.getProjection().toPixels(item.getPoint(), null);
+			Point screenPt = mapView.getProjection().toPixels(item.getPoint(), null);
 			
-			int i1 = mapView.getLeft();
-			int i2 = mapView.getRight();
-			int i3 = mapView.getTop();
-			int i4 = mapView.getBottom();
+			int left = mapView.getLeft();
+			int right = mapView.getRight();
+			int top = mapView.getTop();
+			int bottom = mapView.getBottom();
 			
 			// Both the point and the limits are shifted by the view's left/top. Points exactly on
 			// an edge still count as inside, because the comparisons are strict.
-			pSoint.x += i1;	
-			pSoint.y += i3;
+			screenPt.x += left;	
+			screenPt.y += top;
 			
 			
-			if(pSoint.x < i1 || pSoint.y < i3)
+			if(screenPt.x < left || screenPt.y < top)
 			{
 				continue;
 			}
 			
-		    if (pSoint.x > i2 || pSoint.y > i4) {
+		    if (screenPt.x > right || screenPt.y > bottom) {
 		    	continue;
 		    }
 			

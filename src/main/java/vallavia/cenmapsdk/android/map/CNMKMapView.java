@@ -834,7 +834,7 @@ public class CNMKMapView extends ViewGroup
 	   */
 	  boolean zoomIn()
 	  {
-	    boolean bool = true;
+	    boolean zoomed = true;
 	    // mWillScaleLevel is the target after queued zooms; mScaleLevel changes only through
 	    // setZoomLevel or updateZoom. Returns false when already at mMaxScale.
 	    if (this.mWillScaleLevel < this.mMapMgr.mMaxScale)
@@ -845,9 +845,9 @@ public class CNMKMapView extends ViewGroup
 	    }
 	    else
 	    {
-	      bool = false;
+	      zoomed = false;
 	    }
-	    return bool;
+	    return zoomed;
 	  }
 	  
 	  /**
@@ -855,7 +855,7 @@ public class CNMKMapView extends ViewGroup
 	   */
 	  boolean zoomOut()
 	  {
-	    boolean bool = true;
+	    boolean zoomed = true;
 	    // Returns false when already at mMinScale.
 	    if (this.mWillScaleLevel > this.mMapMgr.mMinScale)
 	    {
@@ -865,9 +865,9 @@ public class CNMKMapView extends ViewGroup
 	    }
 	    else
 	    {
-	      bool = false;
+	      zoomed = false;
 	    }
-	    return bool;
+	    return zoomed;
 	  }
 	  
 	  public boolean setZoomLevel(int level)
