@@ -360,25 +360,20 @@ class CNMKHttpSession {
      */
     public void readDTMStream(InputStream inStream) throws Exception {
         int cha;
-        try{
-            if(hConnectionDtm!=null){
-                BufferedInputStream  bis = new BufferedInputStream(inStream,65536);
+        if(hConnectionDtm!=null){
+            BufferedInputStream  bis = new BufferedInputStream(inStream,65536);
 
+            cha = bis.read();
+            while(cha != -1) {
+                mReceiveByte[mReceiveByteNum] = (byte)cha;
+                mReceiveByteNum++;
+                stepAddBuf();
                 cha = bis.read();
-                while(cha != -1) {
-                    mReceiveByte[mReceiveByteNum] = (byte)cha;
-		    mReceiveByteNum++;
-		    stepAddBuf();
-		    cha = bis.read();
-		}
-                bis.close();
             }
-
-        }
-        catch(Exception e){
-            throw e;
+            bis.close();
         }
     }
+
     
     //close the connection
     public void closeHttpConnectionDtm(){
