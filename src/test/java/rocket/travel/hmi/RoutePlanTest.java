@@ -246,7 +246,7 @@ public class RoutePlanTest {
 	public void driveRoutesAndGuidance() throws Exception {
 		AppHost.launch();
 		RouteGoActivity g = open(goIntent(1, null));
-		assertEquals(4, g.routeLineList.size());
+		AppHost.await(() -> g.routeLineList.size() == 4);
 		assertEquals(View.VISIBLE, g.findViewById(R.id.layout_travel_button).getVisibility());
 		String d0 = text(g, R.id.route_length_all_number);
 		assertTrue(d0, d0.matches("\\d+\\.\\dkm"));
@@ -303,7 +303,7 @@ public class RoutePlanTest {
 	public void walkRoute() throws Exception {
 		AppHost.launch();
 		RouteGoActivity g = open(goIntent(0, null));
-		assertEquals(1, g.routeLineList.size());
+		AppHost.await(() -> g.routeLineList.size() == 1);
 		assertEquals(View.GONE, g.findViewById(R.id.layout_travel_button).getVisibility());
 		double km = km(text(g, R.id.route_length_all_number));
 		assertEquals(straightKm(), km, 0.06);

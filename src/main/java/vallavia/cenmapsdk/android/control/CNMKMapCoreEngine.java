@@ -47,7 +47,7 @@ class CNMKMapCoreEngine {
     private ArrayList<TileMapID> mTileMapFlashCache = new ArrayList<TileMapID>(FLASH_SAVE_MAP_TILE_COUNT);
     /**
      * Keys of mTileMapMemroyCache in use order, slot 0 most recent. The list and the map must
-     * change together.
+     * change together, under the engine's lock: the tile thread's saveLocMapTile changes them too.
      */
     private ArrayList<TileMapID> mTileMapMemorySortIDs =
             new ArrayList<TileMapID>(MAX_TILE_MAP_COUNT);
@@ -192,7 +192,7 @@ class CNMKMapCoreEngine {
      * Current tiles may share their bitmap with mTileMapMemroyCache, so both loops can reach the
      * same bitmap.
      */
-    int requestT() {
+    synchronized int requestT() {
         //release memory caches
         for (TileMapID key : mCurTileMaps.keySet()) {
             TileMap tileMap = mCurTileMaps.get(key);
@@ -342,7 +342,7 @@ class CNMKMapCoreEngine {
         return tilemap;
     }
 
-    int updateMapTile(TileMapID tileID, Bitmap bitmap, String date) {
+    synchronized int updateMapTile(TileMapID tileID, Bitmap bitmap, String date) {
         //check if cache is avail
         int i = 0;
         // Returns 2, changing nothing, when the tile is already in the flash index. Otherwise it
@@ -775,7 +775,7 @@ class CNMKMapCoreEngine {
         }
     }
 
-    private void loadMemoryCache() {
+    private synchronized void loadMemoryCache() {
         for (TileMapID tileID : mCurTileMaps.keySet()) {
             TileMap tileMap = mCurTileMaps.get(tileID);
             tileMap.mBitmap = mTileMapMemroyCache.get(tileID);
@@ -786,7 +786,7 @@ class CNMKMapCoreEngine {
         }
     }
 
-    private void loadFlashCache() {
+    private synchronized void loadFlashCache() {
 
         for (TileMapID tileID : mCurTileMaps.keySet()) {
             TileMap tileMap = mCurTileMaps.get(tileID);
