@@ -244,8 +244,8 @@ public class BusMapActivity extends CellMapBase {
 		}
 
 		protected void onPostExecute(Boolean result) {
+			stopLoading();
 			if (result) {
-				stopLoading();
 				JSONObject busInfo = JSON.parseObject(oneLineDetailData);
 				if (busInfo != null) {
 					String status = busInfo.getString("status");

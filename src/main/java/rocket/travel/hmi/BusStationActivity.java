@@ -536,8 +536,8 @@ public class BusStationActivity extends UIActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 
+			stopLoading();
 			if (result) {
-				stopLoading();
 				JSONObject busInfo = JSON.parseObject(oneLineDetailData);
 				if (busInfo != null){
 					String status = busInfo.getString("status");

@@ -152,10 +152,10 @@ public class CustomMapActivity extends CellMapBase implements View.OnTouchListen
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			// 结束loading动画
+			stopLoading();
 			if (result) {
 				// 展示详细信息
-				// 结束loading动画
-				stopLoading();
 				// 解析
 				// 先判断JSON中的statusCode是否为：120000
 				JSONObject driveInfo = JSON.parseObject(resultJSON); // 解析JSON数据

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.vallavia.GetXMLByHTTP;
 
 import org.junit.After;
 import org.junit.Test;
@@ -201,6 +202,21 @@ public class BusTest {
 		BusStationActivity s = station("99路(甲-乙)", "甲").get();
 		await(() -> "没有查询到相关数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(s.busList);
+
+		// no reply at all: the spinner stops, and back and the map button work again on both screens
+		String busUrl = GetXMLByHTTP.bus_url;
+		GetXMLByHTTP.bus_url = "http://127.0.0.1:9";
+		try {
+			BusStationActivity off = station(LINE, "公主坟").get();
+			await(() -> off.findViewById(R.id.imagebutton_bus_station_back).isEnabled());
+			assertEquals(View.GONE, off.findViewById(R.id.indicator_bus_station).getVisibility());
+			off.findViewById(R.id.imagebutton_bus_station_map).performClick();
+			BusMapActivity m = start(BusMapActivity.class, shadowOf(off).getNextStartedActivity()).get();
+			await(() -> m.findViewById(R.id.imagebutton_bus_back).isEnabled());
+			assertEquals(View.GONE, m.findViewById(R.id.indicator_bus_map).getVisibility());
+		} finally {
+			GetXMLByHTTP.bus_url = busUrl;
+		}
 	}
 
 	/** After the app's start, the station screen started with the intent BusQueryActivity builds. */
