@@ -1,6 +1,7 @@
 package rocket.travel.hmi;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -58,12 +59,20 @@ public class PoiSearchActivity extends UIActivity{
             backSelectCity = false;
         }else{
             if(cityCode == null || (cityCode != null && cityCode.equals(""))){
-                // The location lookup runs on the main thread 500ms later and only while no city
-                // code is known.
+                // The location lookup starts 500ms later, only while no city code is known, and
+                // runs off the main thread; its result is applied back on it.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        String cityInfo = getNowCityCode();
-                        gpsLocationCity(cityInfo);
+                        new AsyncTask<Void, Void, String>() {
+                            @Override
+                            protected String doInBackground(Void... params) {
+                                return getNowCityCode();
+                            }
+                            @Override
+                            protected void onPostExecute(String cityInfo) {
+                                gpsLocationCity(cityInfo);
+                            }
+                        }.execute();
                     }
                 }, 500);
             }
@@ -115,6 +124,9 @@ public class PoiSearchActivity extends UIActivity{
                 // dialog closes when the search returns.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
+                        // A new search starts again at the first page.
+                        indexPage = 1;
+                        listView.updateCurPageIndex(indexPage - 1);
                         getPoiDate();
                         UIActivity.closeDialog();
                     }
@@ -201,9 +213,9 @@ public class PoiSearchActivity extends UIActivity{
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 1000 && resultCode == RESULT_OK){
             String cityName = data.getStringExtra("cityName");
-            poiSearchCityButton.setText(cityName.substring(0, 2));
             String cityCode = null;
             if(cityName != null){
+                poiSearchCityButton.setText(cityName.substring(0, 2));
                 cityCode = cityCodeMap.get(cityName);
                 this.cityCode = cityCode;
             }

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -47,6 +48,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import rocket.travel.hmi.base.uiactor.MapViewActor;
 import vallavia.cenmapsdk.android.GeoPoint;
@@ -67,7 +69,7 @@ public class RoutePlanTest {
 		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.refactor_traffic_button_map).performClick();
 		main.findViewById(R.id.imagebutton_search).performClick();
 		PoiSearchActivity ps = open(shadowOf(main).getNextStartedActivity());
-		AppHost.idle(1000);
+		located();
 		assertEquals("北京", text(ps, R.id.poi_search_city_button));
 		ListView list = ps.findViewById(R.id.list_poi_name_address_result);
 		search(ps, "加油站");
@@ -89,6 +91,10 @@ public class RoutePlanTest {
 		RouteODSetActivity od = open(i);
 		assertEquals("中石化加油站(管庄)", text(od, R.id.route_d_set));
 		assertEquals("我的位置", text(od, R.id.route_o_set));
+
+		search(ps, "加油站"); // a new search starts again at the first page
+		assertEquals(15, rows(list));
+		assertEquals("第1页", text(ps, R.id.header_text));
 	}
 
 	// J23: another city from the list over assets/csv/city.csv; no result and no city are told
@@ -96,7 +102,7 @@ public class RoutePlanTest {
 	public void poiSearchCityListAndItsMessages() throws Exception {
 		AppHost.launch();
 		PoiSearchActivity ps = open(new Intent(RuntimeEnvironment.getApplication(), PoiSearchActivity.class));
-		AppHost.idle(1000);
+		located();
 		ListView list = ps.findViewById(R.id.list_poi_name_address_result);
 		search(ps, "广州塔");
 		assertEquals("没有查询到数据，请修改关键词", ShadowToast.getTextOfLatestToast());
@@ -127,9 +133,20 @@ public class RoutePlanTest {
 		GreenTravelOlApp.mylatitude = 0;
 		GreenTravelOlApp.mylongitude = 0;
 		PoiSearchActivity noFix = open(new Intent(RuntimeEnvironment.getApplication(), PoiSearchActivity.class));
-		AppHost.idle(1000);
+		located();
 		search(noFix, "天安门");
 		assertEquals("请选择城市后在进行搜索", ShadowToast.getTextOfLatestToast());
+
+		// a position at sea, which no city has: the list's current-city entry returns no name, the label stays
+		GreenTravelOlApp.mylatitude = 20.0;
+		GreenTravelOlApp.mylongitude = 120.0;
+		noFix.findViewById(R.id.poi_search_city_button).performClick();
+		pick = shadowOf(noFix).getNextStartedActivityForResult();
+		PoiSearchCityListActivity sea = open(pick.intent);
+		sea.findViewById(R.id.city_list_now).performClick();
+		String label = text(noFix, R.id.poi_search_city_button);
+		shadowOf(noFix).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(sea).getResultIntent());
+		assertEquals(label, text(noFix, R.id.poi_search_city_button));
 	}
 
 	// J20 (the whole way): destination by POI search, origin picked on the map (request 0), each mode
@@ -138,7 +155,7 @@ public class RoutePlanTest {
 	public void odSetFromPoiSearchAndMapPickRoutesEachMode() throws Exception {
 		AppHost.launch();
 		PoiSearchActivity ps = open(new Intent(RuntimeEnvironment.getApplication(), PoiSearchActivity.class));
-		AppHost.idle(1000);
+		located();
 		search(ps, "天安门");
 		((ListView) ps.findViewById(R.id.list_poi_name_address_result)).performItemClick(null, 1, 1);
 		RouteODSetActivity od = open(shadowOf(ps).getNextStartedActivity());
@@ -417,6 +434,15 @@ public class RoutePlanTest {
 
 	private static int rows(ListView l) {
 		return l.getAdapter() == null ? 0 : ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/** Lets the screen's city lookup, which starts 500 ms after it resumes and runs off the UI thread, come back. */
+	private static void located() throws InterruptedException {
+		AppHost.idle(1000);
+		CountDownLatch lookedUp = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(lookedUp::countDown);
+		lookedUp.await();
+		AppHost.idle(100);
 	}
 
 	private static void search(PoiSearchActivity ps, String key) {
