@@ -62,6 +62,10 @@ public class WebLevel1Activity extends UIActivity{
 	+ "/temp.jpg"; 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A process restarted in the background has lost the static page name: take the saved one.
+		if (savedInstanceState != null) {
+			entryHTML = savedInstanceState.getString("entryHTML");
+		}
 		
 		setContentView(R.layout.web_level1_layout);
 		firstComeIn = true;
@@ -99,7 +103,12 @@ public class WebLevel1Activity extends UIActivity{
 			startActivity(intent);
 	    }
 	    public void setUserAvatar(){
-	    	showSetPhotoDialog();
+	    	// The page calls in on the bridge thread; the dialog needs the UI thread.
+	    	runOnUiThread(new Runnable() {
+	    		public void run() {
+	    			showSetPhotoDialog();
+	    		}
+	    	});
 	    }
 	    
 	    /**
@@ -460,6 +469,12 @@ public class WebLevel1Activity extends UIActivity{
     
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("entryHTML", entryHTML);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case RET_CAMERA:
@@ -472,8 +487,8 @@ public class WebLevel1Activity extends UIActivity{
 			if(resultCode == -1){
 				if(data != null){
 					Log.v("zc","data");
+					startPhotoZoom(data.getData());
 				}
-	            startPhotoZoom(data.getData());  
 			}
 			break;
 		case RET_CROP:
@@ -540,9 +555,10 @@ public class WebLevel1Activity extends UIActivity{
 				@Override
 				public void onError(Platform errorPlatform, int action, Throwable t) {
 					Log.v("zc","失败");
-					Log.v("zc",t.getMessage());
+					Log.v("zc",String.valueOf(t.getMessage()));
 					t.printStackTrace();
-					
+					// The page is told, as on a cancel, so it does not wait.
+					jsCallbackMethod("window.callbackGetSNSUserInfo('')");
 				}
 				
 				@Override

@@ -31,6 +31,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.sharesdk.framework.Platform;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +95,9 @@ public class WebMapPagesTest {
 		JSONObject user = JSON.parseObject(cb.substring(cb.indexOf("'") + 1, cb.lastIndexOf("'")));
 		assertEquals("sinaweibo", user.getString("userType"));
 		assertEquals("SinaWeibo用户", user.getString("username"));
+		call(js, "getSNSUserInfo", "sinaweibo");
+		SNSHandler.snsListener.onError(null, Platform.ACTION_USER_INFOR, new RuntimeException()); // the login fails, with no message
+		assertEquals("javascript:window.callbackGetSNSUserInfo('');", shadowOf(wv).getLastLoadedUrl());
 
 		WebLevel1Activity.request.clear();
 		call(invitation(wv), "invation", "pcar", "一起用《绿色出行》合乘出行吧");
@@ -108,7 +113,12 @@ public class WebMapPagesTest {
 		Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
 		WebLevel1Activity web = openFromHub("sharecar");
 		Object js = bridge(web, "JSAndroidBridge");
-		call(js, "setUserAvatar");
+		Thread page = new Thread(() -> { // the page calls in on the WebView's bridge thread
+			try { call(js, "setUserAvatar"); } catch (Exception e) { throw new RuntimeException(e); }
+		});
+		page.start();
+		page.join();
+		AppHost.idle(100);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(Arrays.asList("相机", "相册", "取消"), Arrays.asList(shadowOf(d).getItems()).stream().map(Object::toString).toList());
 		shadowOf(d).clickOnItem(0);
@@ -125,6 +135,11 @@ public class WebMapPagesTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowActivity.IntentForResult gallery = shadowOf(web).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_CHOOSER, gallery.intent.getAction());
+		shadowOf(web).receiveResult(gallery.intent, Activity.RESULT_OK, null); // a picker that hands back nothing
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(web).getNextStartedActivity().getAction()); // and no crop screen after it
+		call(js, "setUserAvatar");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		gallery = shadowOf(web).getNextStartedActivityForResult();
 		Uri picked = Uri.parse("content://media/external/images/media/7");
 		shadowOf(web).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		crop = shadowOf(web).getNextStartedActivity();
@@ -140,6 +155,12 @@ public class WebMapPagesTest {
 		assertEquals("file:///android_asset/personal/trip_collection.html", shadowOf(trips).getLastLoadedUrl());
 		pageFinished(trips);
 		assertEquals("javascript:window.callbackInitCustomPage('116.397','39.908');", shadowOf(trips).getLastLoadedUrl());
+		Bundle saved = new Bundle();
+		ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(page, saved);
+		WebLevel1Activity.entryHTML = null; // the process was restarted in the background
+		WebLevel1Activity restored = Robolectric.buildActivity(WebLevel1Activity.class, page.getIntent()).setup(saved).get();
+		assertEquals("file:///android_asset/personal/trip_collection.html",
+				shadowOf((WebView) restored.findViewById(R.id.webview_web)).getLastLoadedUrl());
 		call(shadowOf(trips).getJavascriptInterface("JSAndroidBridge"), "closeThisPage");
 		assertTrue(page.isFinishing());
 
