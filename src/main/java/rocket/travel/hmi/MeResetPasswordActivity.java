@@ -1,5 +1,6 @@
 package rocket.travel.hmi;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -78,22 +79,31 @@ public class MeResetPasswordActivity extends UIActivity {
 						break;
 					case MotionEvent.ACTION_UP:
 					    ((Button) view).setBackgroundResource(R.drawable.button_green_up);
-                        String email = resetEmail.getText().toString();
-                        GetXMLByHTTP gx = new GetXMLByHTTP();
-                        String jsonString = gx.resetPassword(email);
-                        if(jsonString != null && !"".equals(jsonString)){
-                            JSONObject jo = JSON.parseObject(jsonString);
-                            Log.v("time","重置密码返回="+jo.getInteger("code"));
-                            // A code of 0 means the reset mail was sent; any other code is
-                            // reported as a bad address.
-                            if(jo.getInteger("code")==0){
-                                showToast("密码重置成功，请到填写的邮箱查收");
-                            }else{
-                                showToast("密码重置失败，请检查填写的邮箱");
+                        final String email = resetEmail.getText().toString();
+                        // The request runs off the UI thread; its reply is shown back on it.
+                        new AsyncTask<Void, Void, String>() {
+                            @Override
+                            protected String doInBackground(Void... params) {
+                                GetXMLByHTTP gx = new GetXMLByHTTP();
+                                return gx.resetPassword(email);
                             }
-                        }else{
-                            showToast("网络请求失败");
-                        }
+                            @Override
+                            protected void onPostExecute(String jsonString) {
+                                if(jsonString != null && !"".equals(jsonString)){
+                                    JSONObject jo = JSON.parseObject(jsonString);
+                                    Log.v("time","重置密码返回="+jo.getInteger("code"));
+                                    // A code of 0 means the reset mail was sent; any other code is
+                                    // reported as a bad address.
+                                    if(jo.getInteger("code")==0){
+                                        showToast("密码重置成功，请到填写的邮箱查收");
+                                    }else{
+                                        showToast("密码重置失败，请检查填写的邮箱");
+                                    }
+                                }else{
+                                    showToast("网络请求失败");
+                                }
+                            }
+                        }.execute();
 					// ACTION_UP falls through to default, which only breaks.
 					default:
 						break;

@@ -208,7 +208,7 @@ public class MoreTabTest {
 
     /** J30: a known address gets the mail, an unknown one fails, an unreachable server gives 网络请求失败. */
     @Test
-    public void resetPasswordMail() {
+    public void resetPasswordMail() throws Exception {
         AppHost.up();
         MeResetPasswordActivity r = Robolectric.buildActivity(MeResetPasswordActivity.class).setup().get();
         assertEquals("密码重置成功，请到填写的邮箱查收", reset(r, "user@example.com"));
@@ -287,9 +287,10 @@ public class MoreTabTest {
         for (char c : buttons.toCharArray()) a.findViewById(ids[c - '1']).performClick();
     }
 
-    private static String reset(MeResetPasswordActivity r, String email) {
+    private static String reset(MeResetPasswordActivity r, String email) throws InterruptedException {
         ((EditText) r.findViewById(R.id.reset_email)).setText(email);
         tap(r, r.findViewById(R.id.btn_reset_password));
+        AppHost.await(() -> !"正在提交，请稍候···".equals(ShadowToast.getTextOfLatestToast()));
         return ShadowToast.getTextOfLatestToast();
     }
 
