@@ -1,6 +1,7 @@
 package rocket.travel.hmi;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -147,7 +148,7 @@ public class MapPopLayer {
 		}
 		return ps;
 	}
-	public void displayTrack(GeoPoint pt,int zoom){
+	public void displayTrack(GeoPoint pt,final int zoom){
 		//显示轨迹
 		if(zoom<11){
 			return ;
@@ -155,40 +156,51 @@ public class MapPopLayer {
 		if (MapViewLayout.trackdisplay==1) {
 			// The centre is sent as float degrees, so the coordinates are limited to float
 			// precision.
-			String log = Float.toString(pt.getLongitudeE6()/(float)1e6);
-			String lat = Float.toString(pt.getLatitudeE6()/(float)1e6);
+			final String log = Float.toString(pt.getLongitudeE6()/(float)1e6);
+			final String lat = Float.toString(pt.getLatitudeE6()/(float)1e6);
 			
-			GetXMLByHTTP gx = new GetXMLByHTTP();
-			String json = gx.getJsonBylonlat(lat, log, zoom);
-			// A null or empty response leaves the overlays unchanged.
-			if (json == null || "".equals(json)) {
-				return;
-			}
-			List tracklist=new ArrayList();//数组轨迹列表
-			tracklist = JSON.parseArray(json, Track.class);
-			for (int i = 0; i < tracklist.size(); i++) {
-				String linestring = ((Track)tracklist.get(i)).getLinestring();
-				int speed = ((Track)tracklist.get(i)).getSpeed();
-				GeoPoint pts[];
-				try {
-					pts = prasePoints(linestring);
-				} catch (NumberFormatException e) {
-					continue;
-				} catch (ArrayIndexOutOfBoundsException e) {
-					continue;
-				} catch (NullPointerException e) {
-					continue;
+			// The request runs off the UI thread; the tracks are added and drawn back on it.
+			new AsyncTask<Void, Void, String>() {
+				@Override
+				protected String doInBackground(Void... params) {
+					GetXMLByHTTP gx = new GetXMLByHTTP();
+					return gx.getJsonBylonlat(lat, log, zoom);
 				}
+				@Override
+				protected void onPostExecute(String json) {
+					// A null or empty response leaves the overlays unchanged, as does a reply that
+					// arrives after the tracks were switched off.
+					if (json == null || "".equals(json) || MapViewLayout.trackdisplay != 1) {
+						return;
+					}
+					List tracklist=new ArrayList();//数组轨迹列表
+					tracklist = JSON.parseArray(json, Track.class);
+					for (int i = 0; i < tracklist.size(); i++) {
+						String linestring = ((Track)tracklist.get(i)).getLinestring();
+						int speed = ((Track)tracklist.get(i)).getSpeed();
+						GeoPoint pts[];
+						try {
+							pts = prasePoints(linestring);
+						} catch (NumberFormatException e) {
+							continue;
+						} catch (ArrayIndexOutOfBoundsException e) {
+							continue;
+						} catch (NullPointerException e) {
+							continue;
+						}
 				
-				CNOverlayTrack line = new CNOverlayTrack();
-				line.mv = mMapView;
-				line.speed = speed;
-				line.context = cxt;
-				line.setData(pts);
-				line.size = linestring.split(",").length;
-				mMapView.getOverlays().add(line);
+						CNOverlayTrack line = new CNOverlayTrack();
+						line.mv = mMapView;
+						line.speed = speed;
+						line.context = cxt;
+						line.setData(pts);
+						line.size = linestring.split(",").length;
+						mMapView.getOverlays().add(line);
 			
-			}
+					}
+					mMapView.invalidate();
+				}
+			}.execute();
 		}
 	}
 	

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -213,6 +214,7 @@ public class MapPageTest {
         openMap();
         layerSwitch(R.id.togglebutton_track);
         assertEquals(1, MapViewLayout.trackdisplay);
+        AppHost.await(() -> map.getOverlays().size() > 1);
         Bitmap frame = settle();
         save(frame, "map-page");
 
@@ -275,7 +277,7 @@ public class MapPageTest {
         marker.setColor(0xFF00FFFF);
         marker.setSize(20, 20);
         final CNMKOverlayItem item = new CNMKOverlayItem(at(0, 100), "天安门", null);
-        map.getOverlays().add(new CNMKItemizedOverlay<CNMKOverlayItem>(marker) {
+        CNMKItemizedOverlay<CNMKOverlayItem> items = new CNMKItemizedOverlay<CNMKOverlayItem>(marker) {
             {
                 boundCenterBottom(marker);
                 populate();
@@ -290,7 +292,9 @@ public class MapPageTest {
             public int size() {
                 return 1;
             }
-        });
+        };
+        map.getOverlays().add(items);
+        assertSame(item, items.nextFocus(true)); // with no focus yet, navigation begins at the first item
         Bitmap frame = settle();
         Point a = screen(at(-150, -100)), b = screen(at(0, -150)), m = screen(item.getPoint());
         assertTrue(near(frame, (a.x + b.x) / 2, (a.y + b.y) / 2, 0xFF00FF, 1));

@@ -257,8 +257,8 @@ class CNMKHttpSession {
                 InputStream is = hConnection.getInputStream();
                 bis = new BufferedInputStream(is,65536);
 
-                // Appends after the current count without resetting it. Errors are swallowed, so
-                // the bytes read before a failure stay in the buffer.
+                // Appends after the current count without resetting it. A failure empties the
+                // body, so callers see no data instead of a partial body.
                 cha = bis.read();
             		while(cha != -1){
 		mReceiveByte[mReceiveByteNum] = (byte)cha;
@@ -270,7 +270,7 @@ class CNMKHttpSession {
         	}
         }
         catch(Exception e){
-        	
+        	mReceiveByteNum = 0;
 	}
 	finally{
 		closeQuietly(bis);

@@ -255,11 +255,11 @@ public class CNMKLocationMgr {
                     }
                     mMapBlockCache.put(mLocCoordinateMsg.mCurBlockId, cache_unit);
                     mBlockSorted.add(mLocCoordinateMsg.mCurBlockId);
-                    mLocCoordinateMsg.removeQueryBlock(mLocCoordinateMsg.mCurBlockId);
                 }
 
-                // After a failed fetch the block stays at the head of the queue, so the same id is
-                // sent again.
+                // A failed block leaves the queue too, so it is not sent again at once; the next
+                // locBlock that needs it queues it again.
+                mLocCoordinateMsg.removeQueryBlock(mLocCoordinateMsg.mCurBlockId);
                 mLocCoordinateMsg.mSession.close();
                 int id = mLocCoordinateMsg.getFirstBlockId();
                 if(id != 0) {
@@ -341,8 +341,8 @@ public class CNMKLocationMgr {
         }
         
         /**
-         * 0 stands for an empty queue. The head is left in place until procMsg removes it after a
-         * successful fetch.
+         * 0 stands for an empty queue. The head is left in place until procMsg removes it after
+         * its fetch.
          */
         int getFirstBlockId() {
             int id = 0;
@@ -398,25 +398,26 @@ public class CNMKLocationMgr {
         }
         
         // Queues the 3 by 3 ring of level-2 cells around the position. An index leaving 0..7 wraps
-        // by 8 into the neighbouring level-1 cell.
+        // by 8 into the neighbouring level-1 cell, whose index is one more below (level 1 counts
+        // down) and one less above.
         for(int i = -1; i <= 1; ++i) {
             long map1xTmp = map1x, map2xTmp = map2x + i;
             if(map2xTmp < 0) {
-                map1xTmp -= 1;
+                map1xTmp += 1;
                 map2xTmp += 8; 
             }
             if(map2xTmp > 7) {
-                map1xTmp += 1;
+                map1xTmp -= 1;
                 map2xTmp -= 8; 
             }
             for(int j = -1; j <= 1; ++j) {
                 long map1yTmp = map1y, map2yTmp = map2y + j;
                 if(map2yTmp < 0) {
-                    map1yTmp -= 1;
+                    map1yTmp += 1;
                     map2yTmp += 8; 
                 }
                 if(map2yTmp > 7) {
-                    map1yTmp += 1;
+                    map1yTmp -= 1;
                     map2yTmp -= 8; 
                 }
                 int blockIDTmp = (int)(map2yTmp * 10 + map2xTmp + map1xTmp * 100 + 100000 * map1yTmp);

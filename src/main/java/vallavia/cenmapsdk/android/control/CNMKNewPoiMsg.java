@@ -88,6 +88,8 @@ public class CNMKNewPoiMsg  extends DefaultHandler implements ICNMKThreadMsg{
 				String xml = EntityUtils.toString(hreq.getEntity());
 				System.out.println(xml);
 				SAXParserFactory factory = SAXParserFactory.newInstance(); 
+				// The handler matches local names, which only a namespace-aware parser reports.
+				factory.setNamespaceAware(true);
 				XMLReader reader = factory.newSAXParser().getXMLReader();
 				reader.setContentHandler(this);
 				// external entities are never resolved

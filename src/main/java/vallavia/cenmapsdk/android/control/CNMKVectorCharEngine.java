@@ -208,6 +208,8 @@ public class CNMKVectorCharEngine {
 			String [] fileList = dir.list();
 			removeCache(fileList);
 		}
+		// 释放内存缓存, 清除的图块不再从内存绘制
+		requestT();
 		// 清楚原有的航迹点信息
 		mCurTileMaps.clear();
 		// 获取当前屏幕下的航迹点信息,并保存在mCurTileMaps中

@@ -634,8 +634,8 @@ public abstract class CNMKItemizedOverlay<Item extends CNMKOverlayItem> extends
 	}
 	
 	/**
-	 * Returns the neighbouring item without changing focus. Returns null at either end of the list
-	 * and when there are no items.
+	 * Returns the neighbouring item without changing focus, or the first item when none has been
+	 * focused yet. Returns null at either end of the list and when there are no items.
 	 */
 	public Item nextFocus(boolean forwards) {
 		
@@ -643,7 +643,7 @@ public abstract class CNMKItemizedOverlay<Item extends CNMKOverlayItem> extends
 		
 		if (mItemComparator.getItemSize() != 0) {
 			if (mLastFocusedIndex == -1) {
-				if (mFocusItemIndex != -1) {
+				if (mFocusItemIndex == -1) {
 					next = mItemComparator.getItem(0);	
 				}
 			} else {

@@ -121,14 +121,13 @@ public class CNMKOverlay
 	 * @param bShadow shadow or not
 	 */
 	protected static void drawAt(Canvas canvas, Drawable drawable, int x, int y, boolean bShadow) {
-		// The shadow is drawn after the drawable at the same offset, so it paints over any
-		// overlap.
+		// The shadow is drawn first at the same offset, so the drawable lies on top of it.
 		if (bShadow) {
-			drawAt(canvas, drawable, x, y);
-			
 			Drawable shadow = new CNMKShadowItem().buildShadowDrawable(drawable);
 			CNMKShadowItem.buildShadowBounds(shadow, drawable);
 			drawAt(canvas, shadow, x, y);
+			
+			drawAt(canvas, drawable, x, y);
 		} else {
 			drawAt(canvas, drawable, x, y);
 		}
